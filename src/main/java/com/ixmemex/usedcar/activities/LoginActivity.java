@@ -107,13 +107,13 @@ public class LoginActivity extends Activity {
 			break;
 		case R.id.tv_forget_pass:
 			Intent intentForget = new Intent(LoginActivity.this,
-					RegisterActivity.class);
+					ForgetActivity.class);
 			startActivity(intentForget);
 			break;
 
 		case R.id.tv_to_reg:
 			Intent intentReg = new Intent(LoginActivity.this,
-					ForgetActivity.class);
+					RegisterActivity.class);
 			startActivity(intentReg);
 			break;
 		case R.id.back_layout:

@@ -3,6 +3,7 @@ package com.ixmemex.usedcar.fragments;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -43,6 +44,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixmemex.usedcar.R;
+import com.ixmemex.usedcar.activities.SearchActivity;
 import com.ixmemex.usedcar.adapter.DiscoverGridAdapter;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.domain.Brand;
@@ -90,7 +92,7 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
     private GridView gridView;
     private Animation animShow, animHide;
     private ImageButton btnAcitonTop;
-    private DialogLoadding dialogLoadding;
+    private DialogLoaddingActivity dialogLoadding;
     private PullToRefreshView pullToRefreshView;
     private LoadingDialogFragment LoadingDialogFragment;
 
@@ -144,7 +146,7 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
         rootview.setBackgroundColor(getResources().getColor(R.color.white));
         mLinearLayout = (LinearLayout) rootview.findViewById(R.id.layout);
         //初始化dialogloading
-        dialogLoadding = DialogLoadding.getInstance(getActivity());
+        dialogLoadding = DialogLoaddingActivity.getInstance(getActivity());
         dialogLoadding.setMessage("加载中");
         dialogLoadding.setSpinnerType(2);
         initView();
@@ -393,6 +395,7 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_discover, menu);
         LogUtil.i(TAG, "onCreateOptionsMenu");
 
 
@@ -405,6 +408,7 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
         switch (item.getItemId()) {
             case R.id.action_search:
                 LogUtil.i(TAG, "搜索");
+                startActivity(new Intent(getActivity(), SearchActivity.class));
                 state = true;
                 break;
             default:

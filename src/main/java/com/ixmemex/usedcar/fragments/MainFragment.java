@@ -168,7 +168,7 @@ public class MainFragment extends Fragment
 			@Override
 			public void onScrolling()
 			{
-				rv.setFocusable(false);
+				listView.setFocusable(false);
 			}
 		});
 		swipeRefresh = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeRefresh);

@@ -91,7 +91,7 @@ public class MeFragment extends Fragment implements NotifyListener{
     private SharedPreferences.Editor mEditor;
 
 
-    private DialogLoadding showLoadding;// 加载
+    private DialogLoaddingActivity showLoadding;// 加载
     private DisplayMetrics metric;
     private DisplayImageOptions options;
 
@@ -371,7 +371,7 @@ public class MeFragment extends Fragment implements NotifyListener{
                 .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
-        showLoadding = DialogLoadding.getInstance(getActivity());
+        showLoadding = DialogLoaddingActivity.getInstance(getActivity());
         showLoadding.setMessage("加载中");
         showLoadding.setSpinnerType(2);
 

@@ -1,0 +1,27 @@
+package com.ixmemex.usedcar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.ixmemex.usedcar.activities.MainActivity;
+
+/**
+ * 首次启动引导页
+ */
+public class GuideActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_guide);
+		findViewById(R.id.btn_guide_start).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(GuideActivity.this, MainActivity.class));
+				finish();
+			}
+		});
+	}
+}

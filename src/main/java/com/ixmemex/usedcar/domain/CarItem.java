@@ -1,0 +1,26 @@
+package com.ixmemex.usedcar.domain;
+
+/**
+ * 车辆详情条目
+ */
+public class CarItem {
+
+	private String key;
+	private String value;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,87 @@
+package com.ixmemex.usedcar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import com.ixmemex.usedcar.common.Constants;
+import com.ixmemex.usedcar.domain.Member;
+import com.ixmemex.usedcar.jsonparser.MemberParser;
+import com.ixmemex.usedcar.jsonparser.MessageParser;
+import com.ixmemex.usedcar.util.AppSettingUtil;
+import com.ixmemex.usedcar.util.HttpUtil;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+import stubserver.UsedCarServer;
+
+/**
+ * Base of the app's tests: starts the stand-in server once (on 127.0.0.1) and points the app's
+ * server setting at it before any test class runs.
+ */
+public abstract class TestSupport {
+    public static final UsedCarServer SERVER;
+    private static final AtomicInteger MOBILES = new AtomicInteger();
+
+    static {
+        try {
+            SERVER = UsedCarServer.start(0);
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("usedcar.server", "http://127.0.0.1:" + SERVER.port());
+    }
+
+    /** Runs the main looper until the condition holds (requests run on their own threads). */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A mobile number no other test has used. */
+    public static String newMobile() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + MOBILES.incrementAndGet()) % 100000000);
+    }
+
+    /** Registers a fresh account at the stand-in and stores its session as the app does. */
+    public static Member registerAndLogin(String mobile, String password) {
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("type", "1");
+        params.put("memberType", "2");
+        String codeId = new MessageParser().getResult(HttpUtil.httpPost(Constants.GET_CAPTCHA_OUTER, params));
+        params.clear();
+        params.put("mobile", mobile);
+        params.put("authCode", SERVER.lastCaptcha(mobile));
+        params.put("authCodeId", codeId);
+        params.put("password", password);
+        params.put("confirmPassword", password);
+        params.put("memberType", "2");
+        Member member = new MemberParser().getMember(HttpUtil.httpPost(Constants.GET_REGISTER, params));
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettingUtil settings = AppSettingUtil.getPreferences(context);
+        settings.setSessionId(member.getSessionId());
+        settings.setAccountId(String.valueOf(member.getAccountId()));
+        settings.setNickName(member.getNickName());
+        settings.setAvatar(member.getAvatar());
+        return member;
+    }
+
+    public static Member registerAndLogin() {
+        return registerAndLogin(newMobile(), "secret1");
+    }
+}
