@@ -11,10 +11,12 @@ import com.ixmemex.usedcar.jsonparser.MessageParser;
 import com.ixmemex.usedcar.util.AppSettingUtil;
 import com.ixmemex.usedcar.util.HttpUtil;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.UsedCarServer;
 
@@ -25,6 +27,7 @@ import stubserver.UsedCarServer;
 public abstract class TestSupport {
     public static final UsedCarServer SERVER;
     private static final AtomicInteger MOBILES = new AtomicInteger();
+    private static final Duration STEP = Duration.ofMillis(10);
 
     static {
         try {
@@ -35,21 +38,36 @@ public abstract class TestSupport {
         System.setProperty("usedcar.server", "http://127.0.0.1:" + SERVER.port());
     }
 
-    /** Runs the main looper until the condition holds (requests run on their own threads). */
+    /**
+     * Runs the main looper, its clock moving with real time (so posted frames such as the options
+     * menu run as on a device), until the condition holds; requests run on their own threads.
+     */
     public static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
             try {
-                Thread.sleep(10);
+                Thread.sleep(STEP.toMillis());
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts a screen while the stand-in holds its answers back for a moment, as a network would,
+     * so that the screen's first frames (e.g. its options menu) come before the answers.
+     */
+    public static <T> T withLatency(Supplier<T> start) {
+        synchronized (SERVER) {
+            T started = start.get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return started;
+        }
     }
 
     /** A mobile number no other test has used. */
