@@ -120,7 +120,7 @@ public class CollectionActivity extends Activity implements
 		// another screen.
 		addList.clear();
 		start = 1;
-		flag = true;
+		flag = false;
 		mThread();
 	}
 
