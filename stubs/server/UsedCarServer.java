@@ -162,6 +162,8 @@ public final class UsedCarServer {
         }
         return out;
     }
+    /** Marks the coupon with this code used (that happens at the dealer; no endpoint does it). */
+    public synchronized void useCoupon(String code) { for (Coupon c : coupons) if (c.code.equals(code)) c.status = 1; }
     public synchronized List<String> feedback() { return new ArrayList<>(feedback); }
     public int requests(String path) { return requestCounts.getOrDefault(path, 0); }
 

@@ -182,7 +182,7 @@ public class DetailsTest extends TestSupport {
         Member m = registerAndLogin();
         DetailsActivity d = open(4);
         d.findViewById(R.id.but_price).performClick();
-        await(() -> !SERVER.orders(m.getAccountId()).isEmpty());
+        await(() -> shadowOf(d).peekNextStartedActivity() != null);
         Map<String, String> stored = SERVER.orders(m.getAccountId()).get(0);
         assertEquals("278000", stored.get("price"));
         Intent started = shadowOf(d).getNextStartedActivity();

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.UsedCarServer;
 
@@ -35,6 +36,11 @@ public abstract class TestSupport {
         } catch (IOException e) {
             throw new ExceptionInInitializerError(e);
         }
+    }
+
+    /** Each Robolectric sandbox has its own server; the setting is the JVM's, so set it per test. */
+    @Before
+    public void pointAppAtServer() {
         System.setProperty("usedcar.server", "http://127.0.0.1:" + SERVER.port());
     }
 
