@@ -93,12 +93,17 @@ public class HttpUtil {
 
 	static String read(InputStream in) throws java.io.IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		return out.toString("UTF-8");
+	}
+
+	/** 把 in 的内容全部写入 out，并关闭 in */
+	public static void copy(InputStream in, OutputStream out) throws java.io.IOException {
 		byte[] buffer = new byte[4096];
 		int n;
 		while ((n = in.read(buffer)) != -1) {
 			out.write(buffer, 0, n);
 		}
 		in.close();
-		return out.toString("UTF-8");
 	}
 }

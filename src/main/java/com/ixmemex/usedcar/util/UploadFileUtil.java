@@ -43,13 +43,7 @@ public class UploadFileUtil {
 			out.write(("--" + boundary + LINE_END
 					+ "Content-Disposition: form-data; name=\"" + fileKey + "\"; filename=\"" + file.getName() + "\"" + LINE_END
 					+ "Content-Type: application/octet-stream" + LINE_END + LINE_END).getBytes("UTF-8"));
-			FileInputStream in = new FileInputStream(file);
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
+			HttpUtil.copy(new FileInputStream(file), out);
 			out.write((LINE_END + "--" + boundary + "--" + LINE_END).getBytes("UTF-8"));
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -15,7 +15,6 @@ import com.ixmemex.usedcar.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -95,15 +94,9 @@ public class UpdateManager {
 					HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtil.serverUrl(url)).openConnection();
 					status = conn.getResponseCode();
 					if (status == HttpURLConnection.HTTP_OK) {
-						InputStream in = conn.getInputStream();
 						FileOutputStream out = new FileOutputStream(apk);
-						byte[] buffer = new byte[4096];
-						int n;
-						while ((n = in.read(buffer)) != -1) {
-							out.write(buffer, 0, n);
-						}
+						HttpUtil.copy(conn.getInputStream(), out);
 						out.close();
-						in.close();
 					}
 					conn.disconnect();
 				} catch (Exception e) {
