@@ -80,13 +80,6 @@ public class AccountTest extends TestSupport {
         return login;
     }
 
-    private static MainActivity meTab() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.mTabHost.setCurrentTabByTag("me");
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     @Test
     public void loginStoresSessionAndOpensMain() {
         String mobile = newMobile();

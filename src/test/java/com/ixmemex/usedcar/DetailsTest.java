@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,15 +15,11 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import com.ixmemex.usedcar.activities.CollectionActivity;
 import com.ixmemex.usedcar.activities.DetailsActivity;
 import com.ixmemex.usedcar.activities.LoginActivity;
@@ -33,7 +28,6 @@ import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.domain.Member;
 import com.ixmemex.usedcar.domain.OrderEntity;
 import com.ixmemex.usedcar.util.HttpUtil;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,14 +65,6 @@ public class DetailsTest extends TestSupport {
         return details;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static int favouriteIcon(DetailsActivity details) {
         Toolbar toolbar = details.findViewById(R.id.toolbar);
         return shadowOf(toolbar.getMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId();
@@ -92,15 +78,6 @@ public class DetailsTest extends TestSupport {
         p.put("carId", String.valueOf(carId));
         p.put("flag", "true");
         HttpUtil.httpPost(Constants.GET_FAVORITE_ADD, p);
-    }
-
-    private static void pull(View view, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     @Test
@@ -162,13 +139,13 @@ public class DetailsTest extends TestSupport {
         await(() -> grid.getAdapter().getCount() == 2);
 
         int asked = SERVER.requests(QUERY);
-        pull(pullView, -300);
+        drag(pullView, -300);
         await(() -> SERVER.requests(QUERY) > asked && "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(View.GONE, list.findViewById(R.id.include_layout).getVisibility());
 
         favourite(m, 10);
-        pull(pullView, 300);
+        drag(pullView, 300);
         await(() -> grid.getAdapter().getCount() == 3);
 
         grid.getChildAt(0).performClick();

@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import com.ixmemex.usedcar.activities.CollectionActivity;
 import com.ixmemex.usedcar.activities.CouponsMeActivity;
 import com.ixmemex.usedcar.activities.FeedBackActivity;
@@ -58,17 +57,6 @@ public class MeTest extends TestSupport {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MainActivity meTab() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.mTabHost.setCurrentTabByTag("me");
-        idle();
-        return main;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Intent open(MainActivity main, int id) {

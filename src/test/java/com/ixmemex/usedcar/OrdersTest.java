@@ -9,13 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.ixmemex.usedcar.activities.CouponsActivity;
 import com.ixmemex.usedcar.activities.CouponsMeActivity;
@@ -83,24 +80,13 @@ public class OrdersTest extends TestSupport {
         return root.findViewById(R.id.rv);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** A drag of dy px on the list: dy > 0 pulls down at its top, dy < 0 pulls up at its end. */
     private static void pull(View root, int dy) {
         View pull = root.findViewById(R.id.pull_refresh_view);
         RecyclerView rv = list(root);
         rv.scrollToPosition(dy > 0 ? 0 : Math.max(0, count(root) - 1));
         idle();
-        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], x, y + dy * i / 2f, 0));
+        drag(pull, dy);
     }
 
     private static int count(View root) {

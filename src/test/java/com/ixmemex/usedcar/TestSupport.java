@@ -2,7 +2,14 @@ package com.ixmemex.usedcar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import com.ixmemex.usedcar.activities.MainActivity;
+import org.robolectric.Robolectric;
 import android.os.Looper;
 import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.domain.Member;
@@ -74,6 +81,37 @@ public abstract class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return started;
         }
+    }
+
+    /** The text of a TextView under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** A finger dragged dy px down (dy < 0: up) across the middle of the view. */
+    public static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {y, y + dy / 2f, y + dy, y + dy};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** MainActivity on its "me" tab. */
+    public static MainActivity meTab() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.mTabHost.setCurrentTabByTag("me");
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** A mobile number no other test has used. */
