@@ -393,7 +393,7 @@ public final class UsedCarServer {
                             "videoMp4Url", videoUrl(host, c.get("fileId")), "videoM3u8Url", "", "carPic", c.get("carPic"),
                             "createTime", e.getValue().format(TIME), "vehicleFrameNo", String.format("LUC%014d", c.id()),
                             "carBrand", c.get("carBrand"), "carModel", c.get("carModel"), "boarDate", c.get("boarDate"),
-                            "roadHaul", c.get("roadHaul"), "carPrice", c.get("carPrice"),
+                            "roadHaul", c.get("roadHaul"), "carPrice", tenThousands(c.get("carPrice")),
                             "putDays", String.valueOf(Duration.between(e.getValue(), LocalDateTime.now()).toDays()),
                             "warningFlg", "0", "totalAmount", c.get("carPrice"), "carType", c.get("carType"),
                             "gearBox", c.get("gearBox"), "queryStr", c.get("carBrand"),
@@ -527,6 +527,11 @@ public final class UsedCarServer {
 
     private Car carByFile(String fileId) {
         return cars.values().stream().filter(c -> c.get("fileId").equals(fileId)).findFirst().orElse(null);
+    }
+
+    /** The favourites list reads carPrice in 万 (ten thousand yuan): 92000 → "9.2". */
+    private static String tenThousands(String yuan) {
+        return new java.math.BigDecimal(yuan).movePointLeft(4).stripTrailingZeros().toPlainString();
     }
 
     private static String videoUrl(String host, String fileId) { return "http://" + host + "/video/" + fileId + ".mp4"; }

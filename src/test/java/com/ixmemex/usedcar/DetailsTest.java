@@ -116,7 +116,9 @@ public class DetailsTest extends TestSupport {
         ActivityController<CollectionActivity> lc = Robolectric.buildActivity(CollectionActivity.class).setup();
         GridView grid = lc.get().findViewById(R.id.rv);
         await(() -> grid.getAdapter().getCount() == 1);
-        assertEquals("本田奥德赛 2.4L 至尊版", text(grid.getAdapter().getView(0, null, grid), R.id.pic_title));
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals("本田奥德赛 2.4L 至尊版", text(row, R.id.pic_title));
+        assertEquals("￥18.6万", text(row, R.id.pic_price));
 
         shadowOf(d).clickMenuItem(R.id.action_favorite);
         await(() -> favouriteIcon(d) == R.drawable.sc);
