@@ -109,6 +109,7 @@ public final class UsedCarServer {
     private final Map<String, byte[]> avatarFiles = new ConcurrentHashMap<>();
     private final Map<Integer, byte[]> placeholders = new ConcurrentHashMap<>();
     private final Map<String, Integer> requestCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<>();
     private int nextAccount = 1, nextOrder = 1, nextCoupon = 1, nextCaptcha = 1001;
 
     private HttpServer http;
@@ -166,6 +167,8 @@ public final class UsedCarServer {
     public synchronized void useCoupon(String code) { for (Coupon c : coupons) if (c.code.equals(code)) c.status = 1; }
     public synchronized List<String> feedback() { return new ArrayList<>(feedback); }
     public int requests(String path) { return requestCounts.getOrDefault(path, 0); }
+    /** The parameters of the latest request to this path (null if none came). */
+    public Map<String, String> lastParams(String path) { return lastParams.get(path); }
 
     // ---- catalogue
     private void load(Path file) throws IOException {
@@ -244,6 +247,7 @@ public final class UsedCarServer {
                 String ct = Optional.ofNullable(ex.getRequestHeaders().getFirst("Content-Type")).orElse("");
                 if (ct.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) multipart(body, boundary(ct), p, files);
                 else form(new String(body, StandardCharsets.UTF_8), p);
+                lastParams.put(path, p);
                 Map<String, Object> reply = api(path, p, files, host);
                 int code = reply == null ? 404 : 200;
                 if (reply == null) reply = reply(0, "没有这个接口: " + path, "");

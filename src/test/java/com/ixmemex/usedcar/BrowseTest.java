@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
@@ -265,5 +266,9 @@ public class BrowseTest extends TestSupport {
             query.setText(c[0]);
             assertEquals(c[0], asList(c).subList(1, c.length), brandRows(rv));
         }
+        // submitting posts the typed query as the keyword
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("宝马", true);
+        String list = "/unsecured/discover/vehicle/list";
+        await(() -> SERVER.lastParams(list) != null && "宝马".equals(SERVER.lastParams(list).get("keyWord")));
     }
 }

@@ -1,5 +1,6 @@
 package com.ixmemex.usedcar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,10 +12,12 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -28,6 +31,9 @@ import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.domain.Member;
 import com.ixmemex.usedcar.domain.OrderEntity;
 import com.ixmemex.usedcar.util.HttpUtil;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,12 +54,14 @@ public class DetailsTest extends TestSupport {
     private static final String QUERY = "/discover/car/favorite/query";
     private ActivityController<DetailsActivity> controller;
     private MediaPlayer player;
+    private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void keepPlayer() {
         ShadowMediaPlayer.setCreateListener((p, shadow) -> {
             shadow.setSeekDelay(-1);
             player = p;
+            players.add(p);
         });
     }
 
@@ -226,6 +234,54 @@ public class DetailsTest extends TestSupport {
     }
 
     @Test
+    public void videoPlaysAgainAfterItEndsAndSaysWhenItsLinkFails() {
+        DataSource video = DataSource.toDataSource("http://127.0.0.1:" + SERVER.port() + "/video/f1009.mp4");
+        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(60000, -1));
+        DetailsActivity d = openVideo(true);
+        View play = d.findViewById(R.id.btn_play);
+        play.performClick();
+        await(() -> shadowOf(player).getDataSource() != null);
+        shadowOf(player).setState(ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        shadowOf(player).invokeCompletionListener();
+        play.performClick();
+        await(() -> shadowOf(player).getState() != ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+
+        ShadowMediaPlayer.addException(video, new IOException("unreadable"));
+        play.performClick();
+        await(() -> "视频加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, d.findViewById(R.id.view_prepare).getVisibility());
+    }
+
+    @Test
+    public void videoComingBackAfterPlayingUsesOneNewPlayerAndReleasesTheOld() {
+        DataSource video = DataSource.toDataSource("http://127.0.0.1:" + SERVER.port() + "/video/f1009.mp4");
+        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(60000, -1));
+        openVideo(true).findViewById(R.id.btn_play).performClick();
+        await(() -> shadowOf(player).getDataSource() != null);
+        shadowOf(player).invokePreparedListener();
+        shadowOf(player).setCurrentPosition(5000);
+        controller.pause().stop().restart().start().resume();
+        await(() -> shadowOf(player).getDataSource() != null);
+        for (MediaPlayer p : players) {
+            assertTrue(p == player || shadowOf(p).getState() == ShadowMediaPlayer.State.END);
+        }
+    }
+
+    @Test
+    public void favouriteAndCallBeforeTheDetailsArriveDoNothing() {
+        registerAndLogin();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("carId", 3);
+        synchronized (SERVER) {
+            DetailsActivity d = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(d).clickMenuItem(R.id.action_favorite);
+            d.findViewById(R.id.but_phone).performClick();
+            assertNull(shadowOf(d).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void videoOffWifiOnlyWarns() {
         DetailsActivity d = openVideo(false);
         int asked = SERVER.requests("/unsecured/get/car/videourl");
@@ -241,7 +297,8 @@ public class DetailsTest extends TestSupport {
         DetailsActivity d = open(1);
         View call = d.findViewById(R.id.but_phone);
         call.performClick();
-        assertNull(shadowOf(d).getNextStartedActivity());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(d).getNextStartedActivity().getAction());
+        assertArrayEquals(new String[] {Manifest.permission.CALL_PHONE}, shadowOf(d).getLastRequestedPermission().requestedPermissions);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         call.performClick();
         Intent dial = shadowOf(d).getNextStartedActivity();

@@ -23,6 +23,7 @@ import com.ixmemex.usedcar.activities.OrdersActivity;
 import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.domain.Member;
 import com.ixmemex.usedcar.domain.OrderEntity;
+import com.ixmemex.usedcar.util.AppSettingUtil;
 import com.ixmemex.usedcar.util.HttpUtil;
 import java.util.HashMap;
 import java.util.List;
@@ -307,5 +308,30 @@ public class OrdersTest extends TestSupport {
         String[] status = {"已使用", "已预约", "未使用"};
         for (int i = 0; i < 3; i++) assertEquals(status[i], text(row(root, i), R.id.tv_status));
         pageThrough(root);
+    }
+
+    @Test
+    public void myCouponsRefreshedToNoneShowNoRows() {
+        Member m = registerAndLogin();
+        post(Constants.GET_COUPONS_ADD, m);
+        Map<String, String> order = SERVER.orders(m.getAccountId()).get(0);
+        pay(order);
+        CouponsMeActivity mine = fromMain("me", R.id.yhj_layout, CouponsMeActivity.class);
+        View root = mine.getWindow().getDecorView();
+        await(() -> list(root).getChildCount() == 1);
+        post(Constants.GET_DELETE_ORDER, m, "id", order.get("id"));
+        int shown = ShadowToast.shownToastCount();
+        pull(root, 300);
+        awaitToast(shown, "暂无数据");
+        assertEquals(0, list(root).getChildCount());
+        // a failed refresh leaves the pull working
+        AppSettingUtil settings = AppSettingUtil.getPreferences(mine);
+        settings.setSessionId("expired");
+        pull(root, 300);
+        awaitToast(shown + 1, "失败");
+        settings.setSessionId(m.getSessionId());
+        int asked = SERVER.requests("/coupon/list/query");
+        pull(root, 300);
+        await(() -> SERVER.requests("/coupon/list/query") > asked);
     }
 }

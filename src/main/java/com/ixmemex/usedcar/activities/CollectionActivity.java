@@ -75,6 +75,8 @@ public class CollectionActivity extends Activity implements
 				break;
 			case 2:
 				showLoadding.dismiss();
+				pullToRefreshView.onHeaderRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
 				break;
 			default:
 				;

@@ -82,6 +82,8 @@ public class CouponsMeActivity extends AppCompatActivity implements
 			case 2:
 				showLoadding.dismiss();
 				ToastUtil.showShortToast("失败", CouponsMeActivity.this);
+				pullToRefreshView.onHeaderRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
 				break;
 			default:
 				;
@@ -116,6 +118,9 @@ public class CouponsMeActivity extends AppCompatActivity implements
 		// Resets to page 1 on every resume but leaves flag as it is, so after any pull the loading
 		// dialog no longer appears on resume.
 		addList.clear();
+		if (rv.getAdapter() != null) {
+			rv.getAdapter().notifyDataSetChanged();
+		}
 		start = 1;
 		mThread();
 		MobclickAgent.onPageStart(TAG); // 统计页面
@@ -153,6 +158,9 @@ public class CouponsMeActivity extends AppCompatActivity implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		addList.clear();
+		if (rv.getAdapter() != null) {
+			rv.getAdapter().notifyDataSetChanged();
+		}
 		start = 1;
 		flag = true;
 		mThread();

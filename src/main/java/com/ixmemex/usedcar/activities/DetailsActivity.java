@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -185,9 +186,14 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
         btnPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (DetailsActivity.this.car == null) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + DetailsActivity.this.car.getContact()));
                 if (ContextCompat.checkSelfPermission(DetailsActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(intent);
+                } else {
+                    ActivityCompat.requestPermissions(DetailsActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                 }
             }
         });
@@ -241,7 +247,7 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
                     Intent Intent = new Intent(DetailsActivity.this, LoginActivity.class);
                     startActivity(Intent);
                     ToastUtil.showShortToast("请先登入", DetailsActivity.this);
-                } else {
+                } else if (car != null) {
                     LogUtil.i(TAG, "收藏");
                     if (car.getWhetherFavorite().equals("1")) {
                         if (flag) {
@@ -446,6 +452,8 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
                     break;
                 case 2:
                     showDiaglog.dismiss();
+                    flag = !flag;
+                    isFlag = !isFlag;
                     ToastUtil.showShortToast("收藏失败", DetailsActivity.this);
                     break;
                 default:
@@ -464,6 +472,7 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
                     MessageParser messageParser = new MessageParser();
                     mUrl = messageParser.getResult((String) msg.obj);
                     try {
+                        mMediaPlayer.reset();
                         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mMediaPlayer.setDisplay(mSurfaceView.getHolder());
                         mMediaPlayer.setDataSource(mUrl);
@@ -485,6 +494,8 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
                     } catch (Exception e) {
                         Log.e("Exception", e.toString());
                         e.printStackTrace();
+                        prepareView.setVisibility(View.GONE);
+                        ToastUtil.showShortToast("视频加载失败", DetailsActivity.this);
                     }
 
 
@@ -553,7 +564,7 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
                     mMediaPlayer.pause();
                     btnPlay.setImageResource(R.drawable.player_play);
                 } else {
-                    if(!wifiNetInfo.isConnected()){
+                    if(!connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()){
                         ToastUtil.showLongToast(MAppliction.getAppContext(), R.string.net_type_alert);
                     }else {
                         if (postion > 0) {
@@ -583,7 +594,7 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
      * 播放
      */
     private void play() {
-        if(!wifiNetInfo.isConnected()){
+        if(!connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()){
             ToastUtil.showLongToast(MAppliction.getAppContext(), R.string.net_type_alert);
         }else {
             prepareView.setVisibility(View.VISIBLE);
@@ -699,7 +710,6 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
         LogUtil.i(TAG, "onRestart");
         if (postion > 1) {
             mMediaPlayer = new MediaPlayer();
-            initializeViewVideo();
             play();
         }
     }
@@ -853,6 +863,7 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
+            mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
             if (postion == 0) {
                 mMediaPlayer.seekTo(postion);

@@ -283,6 +283,12 @@ public class MainActivity extends AppCompatActivity {
 		MobclickAgent.onPause(this);
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(netConnectReceiver);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isConsumed = false;
 		LogUtil.i(TAG, "keyCode:" + String.valueOf(keyCode));

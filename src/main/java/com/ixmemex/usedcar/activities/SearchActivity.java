@@ -88,7 +88,7 @@ public class SearchActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("pageStart", "1");
                 params.put("pageSize", "10");
-                params.put("keyWord", "10");
+                params.put("keyWord", query);
                 // The request runs on a new thread; its result comes back through mHandler on the
                 // main thread.
                 new Thread(new SyncRunnable(SearchActivity.this,mHandler,
