@@ -286,8 +286,8 @@ public final class UsedCarServer {
             case "/unsecured/discover/vehicle/brandortype": {
                 String type = p.getOrDefault("type", "");
                 List<Object> out = new ArrayList<>();
-                if (type.equals("1")) for (Brand b : brands) out.add(obj("id", b.id(), "initial", b.initial(), "name", b.name()));
-                else if (type.equals("2")) for (CarType t : types) out.add(obj("id", t.id(), "name", t.name()));
+                if (type.equals("1")) for (Brand b : brands) out.add(obj("id", b.id(), "initial", b.initial(), "name", b.name(), "logoUrl", "/img/brand/" + b.id() + ".png"));
+                else if (type.equals("2")) for (CarType t : types) out.add(obj("id", t.id(), "name", t.name(), "logoUrl", "/img/type/" + t.id() + ".png"));
                 else return reply(0, "type 应为 1(品牌) 或 2(车型)", "");
                 return ok(out);
             }

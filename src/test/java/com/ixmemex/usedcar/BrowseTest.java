@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -14,6 +15,9 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -25,16 +29,21 @@ import com.ixmemex.usedcar.activities.CouponsActivity;
 import com.ixmemex.usedcar.activities.DetailsActivity;
 import com.ixmemex.usedcar.activities.MainActivity;
 import com.ixmemex.usedcar.activities.SearchActivity;
+import com.ixmemex.usedcar.adapter.BrandRVAdapter;
+import com.ixmemex.usedcar.adapter.HomeAdapter;
+import com.ixmemex.usedcar.adapter.HomeRVAdapter;
 import com.ixmemex.usedcar.common.Constants;
+import com.ixmemex.usedcar.domain.Brand;
+import com.ixmemex.usedcar.domain.Recommend;
 import com.ixmemex.usedcar.util.FileAccessUtil;
 import com.ixmemex.usedcar.util.HttpUtil;
+import com.ixmemex.usedcar.widget.CustomTitleBar;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -106,11 +115,6 @@ public class BrowseTest extends TestSupport {
 
     private static Intent startedFromApp() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    @After
-    public void allowDownloads() {
-        ImageLoader.getInstance().denyNetworkDownloads(false);
     }
 
     @Test
@@ -246,7 +250,6 @@ public class BrowseTest extends TestSupport {
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_search, 0));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        ImageLoader.getInstance().denyNetworkDownloads(true); // the brand rows name an outside logo
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         ((TextView) search.findViewById(R.id.search_src_text)).setText("b");
         assertEquals(asList("宝马", "奔驰", "本田", "比亚迪"), brandRows(search.findViewById(R.id.rv_search)));
@@ -256,7 +259,6 @@ public class BrowseTest extends TestSupport {
     public void brandSearchMatchesNamesAnywhereAndInitialsAsTyped() {
         new FileAccessUtil().writeFileData("brand",
                 HttpUtil.httpCall(Constants.GET_BRAND_TYPE, Collections.singletonMap("type", "1")));
-        ImageLoader.getInstance().denyNetworkDownloads(true);
         SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
         TextView query = search.findViewById(R.id.search_src_text);
         RecyclerView rv = search.findViewById(R.id.rv_search);
@@ -265,5 +267,70 @@ public class BrowseTest extends TestSupport {
             query.setText(c[0]);
             assertEquals(c[0], asList(c).subList(1, c.length), brandRows(rv));
         }
+    }
+
+    @Test
+    public void brandRowsShowEachBrandsOwnLogoAlsoInAHolderThatShowedAHeader() {
+        new FileAccessUtil().writeFileData("brand",
+                HttpUtil.httpCall(Constants.GET_BRAND_TYPE, Collections.singletonMap("type", "1")));
+        SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        ((TextView) search.findViewById(R.id.search_src_text)).setText("b");
+        RecyclerView rv = search.findViewById(R.id.rv_search);
+        BrandRVAdapter found = (BrandRVAdapter) rv.getAdapter();
+        HashSet<Integer> logos = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            BrandRVAdapter.BrandViewHolder holder = found.createViewHolder(rv, 0);
+            found.bindViewHolder(holder, i);
+            ImageView logo = holder.itemView.findViewById(R.id.img_brand_logo);
+            await(() -> logo.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64);
+            logos.add(((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(0, 0));
+        }
+        assertEquals(4, logos.size());
+
+        Brand header = new Brand(), brand = new Brand();
+        header.setInitial("B");
+        header.setName("B");
+        brand.setInitial("B");
+        brand.setName("宝马");
+        BrandRVAdapter adapter = new BrandRVAdapter(asList(header, brand));
+        BrandRVAdapter.BrandViewHolder holder = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.img_brand_logo).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.img_brand_logo).getVisibility());
+    }
+
+    @Test
+    public void homeRowsWithoutAPictureShowThePlaceholder() {
+        Recommend head = new Recommend(), car = new Recommend();
+        head.setTitle("精品推荐");
+        car.setId(4);
+        car.setTitle("奔驰C200L 运动版");
+        List<Recommend> items = asList(head, car);
+        HomeRVAdapter rvAdapter = new HomeRVAdapter(items);
+        ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 2; i++) {
+            HomeRVAdapter.HomeViewHolder holder = rvAdapter.createViewHolder(parent, 0);
+            rvAdapter.bindViewHolder(holder, i);
+            for (View row : asList(new HomeAdapter(items).getView(i, null, null), holder.itemView)) {
+                ImageView photo = row.findViewById(i == 0 ? R.id.item_imgphoto : R.id.imgphoto);
+                assertEquals(R.drawable.img_def_home, shadowOf(photo.getDrawable()).getCreatedFromResId());
+            }
+        }
+    }
+
+    @Test
+    public void titleBarKeepsTheScreensOwnLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        activity.setTheme(android.R.style.Theme);
+        activity.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        TextView own = new TextView(activity);
+        activity.setContentView(own);
+        CustomTitleBar.setTitleBar(activity, R.string.app_name);
+        assertEquals(own, activity.<ViewGroup>findViewById(android.R.id.content).getChildAt(0));
+        assertEquals(activity.getString(R.string.app_name), text(activity, R.id.title));
+        activity.findViewById(R.id.btn_left).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

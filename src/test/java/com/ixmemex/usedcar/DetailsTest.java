@@ -18,16 +18,21 @@ import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import com.ixmemex.usedcar.activities.CollectionActivity;
 import com.ixmemex.usedcar.activities.DetailsActivity;
 import com.ixmemex.usedcar.activities.LoginActivity;
 import com.ixmemex.usedcar.activities.OrderDetailsActivity;
+import com.ixmemex.usedcar.adapter.DetailsMoreRVAdapter;
 import com.ixmemex.usedcar.common.Constants;
+import com.ixmemex.usedcar.domain.CarMore;
 import com.ixmemex.usedcar.domain.Member;
 import com.ixmemex.usedcar.domain.OrderEntity;
 import com.ixmemex.usedcar.util.HttpUtil;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -247,5 +252,17 @@ public class DetailsTest extends TestSupport {
         Intent dial = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:021-55500101", dial.getData().toString());
+    }
+
+    @Test
+    public void morePhotoWithoutAnAddressShowsThePlaceholder() {
+        CarMore more = new CarMore();
+        more.setDescription("轮胎花纹深度良好");
+        DetailsMoreRVAdapter adapter = new DetailsMoreRVAdapter(Collections.singletonList(more));
+        DetailsMoreRVAdapter.DetailsMoreViewHolder holder =
+                adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(holder, 0);
+        ImageView photo = holder.itemView.findViewById(R.id.photo);
+        assertEquals(R.drawable.img_def_home, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 }

@@ -84,13 +84,14 @@ public class BrandRVAdapter extends RecyclerView.Adapter<BrandRVAdapter.BrandVie
     @Override
     public void onBindViewHolder(BrandViewHolder brandViewHolder, int i) {
         brandViewHolder.name.setText(brandList.get(i).getName());
-        // The logo URL is stored on the name view as a tag, but the image loaded below always
-        // comes from the fixed address instead.
+        // The logo path is stored on the name view as a tag and appended to the server root; a
+        // header's null logo leaves the URL null, which shows the empty-URI image.
         brandViewHolder.name.setTag(brandList.get(i).getLogoUrl());
-        String imgUrl = "http://www.sinaimg.cn/qc/684/2009/0902/U10557P33T684D1F29391DT20141013170945.jpg";
+        Object imgTag = brandViewHolder.name.getTag();
+        String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
         ImageLoader.getInstance().displayImage(imgUrl, brandViewHolder.logo, options, null);
-        // Header rows hide the logo. The else branch never makes it visible again, so a recycled
-        // header holder stays without a logo.
+        // Header rows hide the logo and the else branch shows it again, as a recycled holder may
+        // have shown a header.
         if(brandList.get(i).getName().equals(brandList.get(i).getInitial())){
             brandViewHolder.name.setTextColor(Color.BLACK);
             brandViewHolder.name.setTextSize(20);
@@ -101,6 +102,7 @@ public class BrandRVAdapter extends RecyclerView.Adapter<BrandRVAdapter.BrandVie
         }else{
             brandViewHolder.name.setTextColor(Color.GRAY);
             brandViewHolder.name.setTextSize(16);
+            brandViewHolder.logo.setVisibility(View.VISIBLE);
             brandViewHolder.cv.setClickable(true);
             brandViewHolder.cv.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
             brandViewHolder.cv.setCardElevation(2);

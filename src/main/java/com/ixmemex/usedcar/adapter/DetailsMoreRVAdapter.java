@@ -53,12 +53,12 @@ public class DetailsMoreRVAdapter extends RecyclerView.Adapter<DetailsMoreRVAdap
     public void onBindViewHolder(DetailsMoreViewHolder detailsMoreViewHolder, int i) {
         detailsMoreViewHolder.docs.setText(carMoreList.get(i).getDescription());
         // The image path is sent through the view tag and appended to the server root, so it has
-        // to start with "/".
+        // to start with "/"; a null path leaves the URL null, which shows the empty-URI image.
         detailsMoreViewHolder.photo.setTag(carMoreList.get(i).getImageUrl());
-        String imgTag = detailsMoreViewHolder.photo.getTag().toString();
+        Object imgTag = detailsMoreViewHolder.photo.getTag();
         // Because the photo view is given this URL on every bind, a recycled view loads the image
         // for its new position.
-        String imgUrl = "http://203.0.113.10:10126"+imgTag;
+        String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126"+imgTag;
         ImageLoader.getInstance().displayImage(imgUrl, detailsMoreViewHolder.photo, options, null);
     }
 

@@ -101,10 +101,11 @@ public class HomeAdapter extends BaseAdapter {
             holder.item_tv1.setText(recommendList.get(position).getTitle());
             holder.item_tv2.setText(recommendList.get(position).getStitle());
             holder.item_tv3.setText(recommendList.get(position).getDes());
-            // A null pic makes toString throw. The path is appended to the host as-is.
+            // A null pic leaves the URL null, which shows the empty-URI image. The path is appended
+            // to the host as-is.
             holder.imgphoto.setTag(recommendList.get(position).getPic());
-            String imgTag = holder.imgphoto.getTag().toString();
-            String imgUrl = "http://203.0.113.10:10126" + imgTag;
+            Object imgTag = holder.imgphoto.getTag();
+            String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
             com.nostra13.universalimageloader.core.ImageLoader.getInstance()
                     .displayImage(imgUrl, holder.imgphoto, options, null);
         } else {
@@ -115,8 +116,8 @@ public class HomeAdapter extends BaseAdapter {
             holder.title.setText(recommendList.get(position).getTitle());
             holder.title.setTag(recommendList.get(position).getId());
             holder.photo.setTag(recommendList.get(position).getPic());
-            String imgTag = holder.photo.getTag().toString();
-            String imgUrl = "http://203.0.113.10:10126" + imgTag;
+            Object imgTag = holder.photo.getTag();
+            String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
             com.nostra13.universalimageloader.core.ImageLoader.getInstance()
                     .displayImage(imgUrl, holder.photo, options, null);
             // 80 out of 255 leaves the overlay about 31% opaque. The row background drawable must

@@ -103,10 +103,11 @@ public class HomeRVAdapter extends RecyclerView.Adapter<HomeRVAdapter.HomeViewHo
 			homeViewHolder.item_tv1.setText(recommendList.get(position).getTitle());
 			homeViewHolder.item_tv2.setText(recommendList.get(position).getStitle());
 			homeViewHolder.item_tv3.setText(recommendList.get(position).getDes());
-			// A null pic throws at toString. Otherwise the path follows the host directly.
+			// A null pic leaves the URL null, which shows the empty-URI image. Otherwise the path
+			// follows the host directly.
 			homeViewHolder.imgphoto.setTag(recommendList.get(position).getPic());
-			String imgTag = homeViewHolder.imgphoto.getTag().toString();
-			String imgUrl = "http://203.0.113.10:10126" + imgTag;
+			Object imgTag = homeViewHolder.imgphoto.getTag();
+			String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance()
 					.displayImage(imgUrl, homeViewHolder.imgphoto, options, null);
 		} else {
@@ -116,8 +117,8 @@ public class HomeRVAdapter extends RecyclerView.Adapter<HomeRVAdapter.HomeViewHo
 			// The id is stored on the title so the click handler can read it back later.
 			homeViewHolder.title.setTag(recommendList.get(position).getId());
 			homeViewHolder.photo.setTag(recommendList.get(position).getPic());
-			String imgTag = homeViewHolder.photo.getTag().toString();
-			String imgUrl = "http://203.0.113.10:10126" + imgTag;
+			Object imgTag = homeViewHolder.photo.getTag();
+			String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance()
 					.displayImage(imgUrl, homeViewHolder.photo, options, null);
 			// An alpha of 80 out of 255 makes the background about 31% opaque. This mutates the

@@ -46,8 +46,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.PersonViewHo
 
 	@Override
 	public PersonViewHolderList onCreateViewHolder(ViewGroup parent,int viewType) {
-			// Inflating with a null parent drops the root layout params of the row layout.
-			View = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_order_item,null);
+			// Inflating with the parent, not attached, keeps the row layout's root layout params.
+			View = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_order_item,parent,false);
             PersonViewHolderList PersonViewHolder = new PersonViewHolderList(View);
 			return PersonViewHolder;
 	}

@@ -22,7 +22,7 @@ public class BrandParser extends MessageParser {
 				brand.setId(jobject2.getInt("id"));
 				brand.setInitial(jobject2.getString("initial"));
 				brand.setName(jobject2.getString("name"));
-				brand.setLogoUrl("logoUrl");
+				brand.setLogoUrl(jobject2.optString("logoUrl"));
 				brandList.add(brand);
 			}
 		} catch (Exception e) {

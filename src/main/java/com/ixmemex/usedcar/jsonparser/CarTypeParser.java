@@ -21,7 +21,7 @@ public class CarTypeParser extends MessageParser {
 				CarType carType= new CarType();
 				carType.setId(jobject2.getInt("id"));
 				carType.setName(jobject2.getString("name"));
-				carType.setLogoUrl("logoUrl");
+				carType.setLogoUrl(jobject2.optString("logoUrl"));
 				carTypeList.add(carType);
 			}
 		} catch (Exception e) {

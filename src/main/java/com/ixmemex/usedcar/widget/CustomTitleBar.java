@@ -21,9 +21,6 @@ public class CustomTitleBar {
 	
 	public static void setTitleBar(final Activity activity, int resid){
 		mActivity = activity;
-		// Replaces the activity's whole content view with the title bar layout, so other content
-		// set earlier is lost.
-		activity.setContentView(R.layout.custom_titlebar);
 		// The custom title feature must have been requested before the content view is set, or
 		// this call fails.
 		activity.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_titlebar);
