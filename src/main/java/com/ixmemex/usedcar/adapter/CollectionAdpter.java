@@ -79,10 +79,10 @@ public class CollectionAdpter extends BaseAdapter {
         holder.pic_content.setText(list.get(position).getBoarDate() + "上牌 " + list.get(position).getRoadHaul() + "公里");
         holder.pic_price.setText("￥" + list.get(position).getCarPrice() + "万");
         holder.pic_car.setTag(list.get(position).getCarPic());
-        // The path is read back from the tag, so a null picture path throws here. A relative path
-        // such as "/img/1.jpg" is joined onto the server root.
-        String imgTag = holder.pic_car.getTag().toString();
-        String imgUrl = "http://203.0.113.10:10126" + imgTag;
+        // The path is read back from the tag; a null picture path leaves the URL null, which shows
+        // the empty-URI image. A relative path such as "/img/1.jpg" is joined onto the server root.
+        Object imgTag = holder.pic_car.getTag();
+        String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
         ImageLoader.getInstance().displayImage(imgUrl, holder.pic_car, options, null);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,13 +92,13 @@ public class DiscoverGridAdapter extends BaseAdapter {
 		discoverViewHolder.price.setText(carList.get(position).getCarPrice() + "元");//单价
 
 
-		// The photo tag carries the picture path, and its toString is appended to the host. A null
-		// picture path throws here, because getTag returns null.
+		// The photo tag carries the picture path, which is appended to the host. A null picture
+		// path leaves the URL null, which shows the empty-URI image.
 		discoverViewHolder.photo.setTag(carList.get(position).getCarPic());
-		String imgTag = discoverViewHolder.photo.getTag().toString();
+		Object imgTag = discoverViewHolder.photo.getTag();
 		// The path is expected to begin with a slash. For example "/img/a.jpg" becomes the host
 		// followed by "/img/a.jpg".
-		String imgUrl = "http://203.0.113.10:10126" + imgTag;
+		String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance()
 				.displayImage(imgUrl, discoverViewHolder.photo, options, null);
 

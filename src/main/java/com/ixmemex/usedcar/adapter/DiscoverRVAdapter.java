@@ -85,11 +85,12 @@ public class DiscoverRVAdapter extends RecyclerView.Adapter<DiscoverRVAdapter.Di
         discoverViewHolder.roadHaul.setText(carList.get(position).getRoadHaul() + "公里");//公里数
         discoverViewHolder.price.setText(carList.get(position).getCarPrice() + "元");//单价
 
-        // Storing the picture path as the tag and then reading it back throws on a null path.
+        // The picture path is stored as the tag and read back; a null path leaves the URL null,
+        // which shows the empty-URI image.
         discoverViewHolder.photo.setTag(carList.get(position).getCarPic());
-        String imgTag = discoverViewHolder.photo.getTag().toString();
+        Object imgTag = discoverViewHolder.photo.getTag();
         // The host prefix is joined to a server path that already starts with a slash.
-        String imgUrl = "http://203.0.113.10:10126" + imgTag;
+        String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
         com.nostra13.universalimageloader.core.ImageLoader.getInstance()
                 .displayImage(imgUrl, discoverViewHolder.photo, options, null);
 
