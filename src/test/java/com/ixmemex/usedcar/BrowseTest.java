@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.ixmemex.usedcar.activities.CouponsActivity;
 import com.ixmemex.usedcar.activities.DetailsActivity;
 import com.ixmemex.usedcar.activities.MainActivity;
@@ -265,5 +266,67 @@ public class BrowseTest extends TestSupport {
             query.setText(c[0]);
             assertEquals(c[0], asList(c).subList(1, c.length), brandRows(rv));
         }
+    }
+
+    private static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aFailedHomeRefreshStopsTheSpinner() throws ReflectiveOperationException {
+        openHome();
+        SwipeRefreshLayout swipe = view(R.id.swipeRefresh);
+        drag(swipe, swipe.getHeight() / 2);
+        assertTrue(swipe.isRefreshing());
+        System.setProperty("usedcar.server", "http://127.0.0.1:1");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        await(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aFailedGridPullEndsSoTheNextPullAsksAgain() {
+        openDiscover();
+        View pull = view(R.id.pull_refresh_view);
+        System.setProperty("usedcar.server", "http://127.0.0.1:1");
+        drag(pull, 150);
+        pause(500);
+        pointAppAtServer();
+        int asked = SERVER.requests(LIST);
+        reload(() -> drag(pull, 150));
+        assertEquals(asked + 1, SERVER.requests(LIST));
+    }
+
+    @Test
+    public void pullingDownAfterChoosingATypeReloadsThatType() {
+        openDiscover();
+        Spinner spinner = view(R.id.spinner_type);
+        List<String> suv = reload(() -> spinner.setSelection(2, false));
+        assertEquals(suv, reload(() -> drag(view(R.id.pull_refresh_view), 150)));
+    }
+
+    /** The old rows would stay over the emptied list, and tapping one would read past its end. */
+    @Test
+    public void aSearchWithoutMatchesEmptiesTheGrid() {
+        openDiscover();
+        search("特斯拉");
+        await(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        GridView grid = view(R.id.gridview);
+        await(() -> grid.getChildCount() == 0);
+    }
+
+    @Test
+    public void leavingWhileTheGridLoadsIsQuiet() {
+        openDiscover();
+        int asked = SERVER.requests(LIST);
+        synchronized (SERVER) {
+            search("宝马");
+            await(() -> SERVER.requests(LIST) > asked);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        }
+        pause(1000);
     }
 }

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.ixmemex.usedcar.activities.CollectionActivity;
 import com.ixmemex.usedcar.activities.CouponsMeActivity;
 import com.ixmemex.usedcar.activities.FeedBackActivity;
@@ -39,6 +40,7 @@ import com.ixmemex.usedcar.widget.UpdateManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -286,5 +288,31 @@ public class MeTest extends TestSupport {
         assertEquals("register app failed for wechat app signature check failed",
                 ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().filter(l -> l.type == Log.ERROR)
                         .findFirst().orElseThrow(AssertionError::new).msg);
+    }
+
+    /** Replies after the app has closed: the new nickname is still stored, nothing crashes. */
+    @Test
+    public void leavingBeforeTheNicknameAndVersionRepliesKeepsTheNameAndCrashesNothing() {
+        registerAndLogin();
+        MainActivity main = meTab();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            int nick = SERVER.requests("/set/nickname"), version = SERVER.requests("/unsecured/common/version/query");
+            synchronized (SERVER) {
+                nicknameDialog(main, "小李");
+                main.findViewById(R.id.vis_layout).performClick();
+                await(() -> SERVER.requests("/set/nickname") > nick && SERVER.requests("/unsecured/common/version/query") > version);
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+            }
+            AppSettingUtil settings = AppSettingUtil.getPreferences(RuntimeEnvironment.getApplication());
+            await(() -> "小李".equals(settings.getNickName()));
+            long end = System.currentTimeMillis() + 1000;
+            await(() -> System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertNull(crash.get());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -307,5 +308,45 @@ public class OrdersTest extends TestSupport {
         String[] status = {"已使用", "已预约", "未使用"};
         for (int i = 0; i < 3; i++) assertEquals(status[i], text(row(root, i), R.id.tv_status));
         pageThrough(root);
+    }
+
+    /** The lists arrive after the screen has closed: nothing may touch the gone activity. */
+    @Test
+    public void leavingMyOrdersBeforeTheListsArriveIsQuiet() {
+        registerAndLogin();
+        int car = SERVER.requests("/order/list"), coupon = SERVER.requests("/order/coupon/list");
+        synchronized (SERVER) {
+            ActivityController<OrdersActivity> orders = Robolectric.buildActivity(OrdersActivity.class).setup();
+            tab(orders.get(), "coupon");
+            await(() -> SERVER.requests("/order/list") > car && SERVER.requests("/order/coupon/list") > coupon);
+            orders.pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    /** A pull whose request fails ends, so the next pull asks again, for the same page. */
+    @Test
+    public void aFailedPullEndsAndTheNextPullAsksTheSamePage() {
+        Member m = registerAndLogin();
+        for (int i = 0; i < 21; i++) {
+            post(Constants.GET_ORDER_ADD, m, "id", "1");
+            post(Constants.GET_COUPONS_ADD, m);
+        }
+        OrdersActivity orders = Robolectric.setupActivity(OrdersActivity.class);
+        for (String tag : new String[] {"car", "coupon"}) {
+            View root = tab(orders, tag);
+            await(() -> count(root) == 20 && list(root).getChildCount() > 0);
+            for (int dy : new int[] {-300, 300}) {
+                System.setProperty("usedcar.server", "http://127.0.0.1:1");
+                int shown = ShadowToast.shownToastCount();
+                pull(root, dy);
+                awaitToast(shown, "失败");
+                pointAppAtServer();
+                pull(root, dy);
+                int rows = dy < 0 ? 21 : 20;
+                await(() -> count(root) == rows);
+            }
+        }
     }
 }

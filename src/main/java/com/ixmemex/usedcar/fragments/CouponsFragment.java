@@ -95,6 +95,7 @@ public class CouponsFragment extends Fragment implements PullToRefreshView.OnHea
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         addList.clear();
+        orderCouponsAdapter.notifyDataSetChanged();
         start = 1;
         this.flag = true;
         mThread();
@@ -109,6 +110,9 @@ public class CouponsFragment extends Fragment implements PullToRefreshView.OnHea
 
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1://优惠券列表
                     showLoadding.dismiss();
@@ -131,6 +135,11 @@ public class CouponsFragment extends Fragment implements PullToRefreshView.OnHea
                 case 2://失败
                     showLoadding.dismiss();
                     ToastUtil.showShortToast("失败", getActivity());
+                    if (start > 1) {
+                        start -= 1;
+                    }
+                    pullToRefreshView.onHeaderRefreshComplete();
+                    pullToRefreshView.onFooterRefreshComplete();
                     break;
 
             }

@@ -106,6 +106,9 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
     private List<Brand> carBrandList;
     private int pageSize = 20;
     private int start = 1;
+    // The query of the rows shown (keyword, type or brand); paging and refreshing send it again.
+    private String queryName = "keyWord";
+    private String queryValue = "";
     private EditText search_et;
     private Button search_but;
     private LinearLayout topBar;
@@ -276,6 +279,8 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
                 params.put("pageStart", start + "");
                 params.put("pageSize", pageSize + "");
                 params.put("keyWord", search_et.getText().toString());
+                queryName = "keyWord";
+                queryValue = search_et.getText().toString();
                 // The request runs on a plain thread; its result comes back through mHandler,
                 // which runs on the thread that created it, so the grid is only touched there.
                 new Thread(new SyncRunnable(getActivity(), mHandler, "http://203.0.113.10:10126/unsecured/discover/vehicle/list", params, "post")).start();
@@ -319,6 +324,8 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
                 // the adapter that was built from it after sorting.
                 String name = carTypeList.get(position).getName();
                 params.put("carType", carTypeList.get(position).getName());
+                queryName = "carType";
+                queryValue = name;
                 new Thread(new SyncRunnable(getActivity(), mHandler, "http://203.0.113.10:10126/unsecured/discover/vehicle/list", params, "post")).start();
             }
 
@@ -477,16 +484,17 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
             if (brandList.get(position).getName().equals(brandList.get(position).getInitial())) {
                 brandViewHolder.name.setTextColor(Color.BLACK);
                 brandViewHolder.name.setTextSize(20);
-                // Header cards are made non-clickable, but the click listener is set on the inner
-                // LinearLayout, so tapping a header still sends a query with the letter as
-                // queryStr.
+                // Header cards are made non-clickable, and the inner LinearLayout that carries the
+                // click listener is disabled, so tapping a header sends no query.
                 brandViewHolder.cv.setClickable(false);
+                brandViewHolder.LinearLayout.setEnabled(false);
                 brandViewHolder.cv.setCardBackgroundColor(Color.parseColor("#F0F0F0"));
                 brandViewHolder.cv.setCardElevation(0);
             } else {
                 brandViewHolder.name.setTextColor(Color.GRAY);
                 brandViewHolder.name.setTextSize(16);
                 brandViewHolder.cv.setClickable(true);
+                brandViewHolder.LinearLayout.setEnabled(true);
                 brandViewHolder.cv.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
                 brandViewHolder.cv.setCardElevation(2);
             }
@@ -504,6 +512,8 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
                     // bind time, so it refers to the row's position when bound, not after any
                     // later change to brandList.
                     params.put("queryStr", brandList.get(position).getName());
+                    queryName = "queryStr";
+                    queryValue = brandList.get(position).getName();
                     new Thread(new SyncRunnable(BrandRVAdapter.this.mContext, mHandler, "http://203.0.113.10:10126/unsecured/discover/vehicle/list", params, "post")).start();
                 }
             });
@@ -533,10 +543,10 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
      */
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // Only the page number advances here; the query sent by mThread is the search box text, so
-        // a page fetched after a type or brand filter continues the keyword list, not the filtered
-        // one. Results are appended to addList in the handler, so the page joins the rows already
-        // shown.
+        // Only the page number advances here; mThread sends the query of the rows shown (keyword,
+        // type or brand). Results are appended to addList in the handler, so the page joins the
+        // rows already shown.
+        // A failed request steps start back, so the next pull asks for the same page again.
         start = start + 1;
         flag = true;
         mThread();
@@ -550,6 +560,9 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
         // Clearing addList and resetting start to 1 before the request means the reply in mHandler
         // replaces the grid contents instead of appending to them.
         addList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         start = 1;
         flag = true;
         mThread();
@@ -559,21 +572,32 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     dialogLoadding.dismiss();
                     // msg.what 1 carries the response body as a String in msg.obj; an empty or
-                    // null parse leaves addList unchanged and only shows the "no data" toast.
+                    // null parse leaves addList unchanged and shows the "no data" toast; after a
+                    // new query (start 1) addList is empty, so the grid is refreshed to match.
                     carList = new CarParser().getCarList((String) msg.obj);
                     if (carList != null && carList.size() != 0) {
-                        // Each page is appended to addList and a new adapter is built over the
-                        // whole list, so the grid scrolls back to its top after every load,
-                        // including footer loads.
+                        // Each page is appended to addList. A first page gets a new adapter over
+                        // the whole list, so the grid starts at its top; a further page only
+                        // refreshes the adapter, so the grid keeps its position.
                         addList.addAll(carList);
-                        adapter = new DiscoverGridAdapter(getContext(), addList);
-                        gridView.setAdapter(adapter);
+                        if (start == 1 || adapter == null) {
+                            adapter = new DiscoverGridAdapter(getContext(), addList);
+                            gridView.setAdapter(adapter);
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                     } else {
                         ToastUtil.showShortToast("暂无数据", getActivity());
+                        if (start == 1 && adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     // Both refresh indicators are completed on every successful reply, because the
                     // handler cannot tell whether the header or the footer started the request.
@@ -581,10 +605,15 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
                     pullToRefreshView.onFooterRefreshComplete();
                     LogUtil.i(TAG, "toolbar.getHeight()=" + topBar.getMeasuredHeight());
                     break;
-                // msg.what 2 only hides the loading dialog; the pull-to-refresh indicators are not
-                // completed on this path.
+                // msg.what 2 hides the loading dialog, steps a failed page back and completes the
+                // pull-to-refresh indicators.
                 case 2:
                     dialogLoadding.dismiss();
+                    if (start > 1) {
+                        start = start - 1;
+                    }
+                    pullToRefreshView.onHeaderRefreshComplete();
+                    pullToRefreshView.onFooterRefreshComplete();
                     break;
                 default:
                     break;
@@ -688,9 +717,8 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
         Map<String, String> params = new HashMap<>();
         params.put("pageStart", start + "");
         params.put("pageSize", pageSize + "");
-        // Paging always sends keyWord from the search box, even after the results came from a type
-        // or brand selection.
-        params.put("keyWord", search_et.getText().toString());
+        // Paging and refreshing send the query of the rows shown: keyword, type or brand.
+        params.put(queryName, queryValue);
         new Thread(new SyncRunnable(getActivity(), mHandler, "http://203.0.113.10:10126/unsecured/discover/vehicle/list", params, "post")).start();
     }
 

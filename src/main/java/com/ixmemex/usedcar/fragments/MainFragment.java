@@ -255,6 +255,7 @@ public class MainFragment extends Fragment
 				{
 					flag = false;
 				}
+				swipeRefresh.setRefreshing(false);
 				ToastUtil.showShortToast("失败", getActivity());
 				break;
 			}

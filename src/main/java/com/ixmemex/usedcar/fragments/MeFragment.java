@@ -126,6 +126,9 @@ public class MeFragment extends Fragment implements NotifyListener{
 
     Handler versionHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     LogUtil.i(TAG, "city json 保存");
@@ -147,13 +150,13 @@ public class MeFragment extends Fragment implements NotifyListener{
             switch (msg.what) {
                 case 1:
                     showLoadding.dismiss();
-                    ToastUtil.showShortToast("修改成功", getActivity());
+                    ToastUtil.showShortToast("修改成功", mActivity);
                     me_nichen.setText(edtChange.getText().toString());
-                    AppSettingUtil appSettingUtil = AppSettingUtil.getPreferences(getActivity());
+                    AppSettingUtil appSettingUtil = AppSettingUtil.getPreferences(mActivity);
                     appSettingUtil.setNickName(edtChange.getText().toString());
                     break;
                 case 2:
-                    ToastUtil.showLongToast("失败！", getActivity());
+                    ToastUtil.showLongToast("失败！", mActivity);
                     showLoadding.dismiss();
                     break;
             }
@@ -165,12 +168,12 @@ public class MeFragment extends Fragment implements NotifyListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    ToastUtil.showShortToast("图片上传成功",getActivity());
-                    AppSettingUtil appSettingUtil = AppSettingUtil.getPreferences(getActivity());
+                    ToastUtil.showShortToast("图片上传成功",mActivity);
+                    AppSettingUtil appSettingUtil = AppSettingUtil.getPreferences(mActivity);
                     appSettingUtil.setAvatar(imgTagPath);
                     break;
                 case 2:
-                    ToastUtil.showLongToast("图片上传失败！",getActivity());
+                    ToastUtil.showLongToast("图片上传失败！",mActivity);
                     break;
             }
             super.handleMessage(msg);
@@ -235,6 +238,7 @@ public class MeFragment extends Fragment implements NotifyListener{
                     startActivityForResult(intent, CAMERA_REQUEST_CODE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showShortToast("无法打开相机", getActivity());
                 }
             } else {
                 LogUtil.e(TAG, "从相册中得到图片");
@@ -311,9 +315,9 @@ public class MeFragment extends Fragment implements NotifyListener{
         public void run() {
 
             LogUtil.i(TAG, "runBizArea----run() ");
-            String accountId = AppSettingUtil.getPreferences(getActivity()).getAccountId();
+            String accountId = AppSettingUtil.getPreferences(mActivity).getAccountId();
             LogUtil.i(TAG, "accountId= " + accountId);
-            String sessionId = AppSettingUtil.getPreferences(getActivity()).getSessionId();
+            String sessionId = AppSettingUtil.getPreferences(mActivity).getSessionId();
             Message message = versionHandler.obtainMessage();
             Map<String, String> params = new HashMap<String, String>();
             params.put("accountId", accountId);
@@ -322,7 +326,7 @@ public class MeFragment extends Fragment implements NotifyListener{
             String stringResult = HttpUtil.httpCall("http://203.0.113.10:10126/unsecured/common/version/query" + "?accountId=" + accountId + "&sessionId=" + sessionId + "" +
                     "&type=" + 1, null);
 
-            LogUtil.i(TAG, "stringResult----run() stringResult=" + AppSettingUtil.getPreferences(getActivity()).getAccountId()+" "+stringResult);
+            LogUtil.i(TAG, "stringResult----run() stringResult=" + AppSettingUtil.getPreferences(mActivity).getAccountId()+" "+stringResult);
             if(stringResult != null && !stringResult.equals("")){
                 VersionParser cityParser = new VersionParser();
                 int status = cityParser.getStatus(stringResult);

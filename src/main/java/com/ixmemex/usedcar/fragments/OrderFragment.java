@@ -109,6 +109,9 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         addList.clear();
+        if (rv.getAdapter() != null) {
+            rv.getAdapter().notifyDataSetChanged();
+        }
         start = 1;
         new Thread(runProduct).start();
         flag = true;
@@ -120,8 +123,8 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
         public void run() {
             Message message = orderHandler.obtainMessage();
             Map<String, String> params = new HashMap<String, String>();
-            String accountId = AppSettingUtil.getPreferences(getActivity()).getAccountId();
-            String sessionId = AppSettingUtil.getPreferences(getActivity()).getSessionId();
+            String accountId = AppSettingUtil.getPreferences(rootview.getContext()).getAccountId();
+            String sessionId = AppSettingUtil.getPreferences(rootview.getContext()).getSessionId();
             params.put("accountId", accountId);
             params.put("sessionId", sessionId);
             params.put("startPage", "" + start);
@@ -143,6 +146,9 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
     private Handler orderHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     OrderAdapter adapter;
@@ -167,6 +173,11 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
                     break;
                 case 2: {
                     ToastUtil.showShortToast("失败", getActivity());
+                    if (start > 1) {
+                        start--;
+                    }
+                    pullToRefreshView.onHeaderRefreshComplete();
+                    pullToRefreshView.onFooterRefreshComplete();
                     break;
                 }
                 default:
