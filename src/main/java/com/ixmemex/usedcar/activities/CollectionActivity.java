@@ -75,6 +75,9 @@ public class CollectionActivity extends Activity implements
 				break;
 			case 2:
 				showLoadding.dismiss();
+				if (start > 1) {
+					start = start - 1;
+				}
 				pullToRefreshView.onHeaderRefreshComplete();
 				pullToRefreshView.onFooterRefreshComplete();
 				break;

@@ -82,6 +82,9 @@ public class CouponsMeActivity extends AppCompatActivity implements
 			case 2:
 				showLoadding.dismiss();
 				ToastUtil.showShortToast("失败", CouponsMeActivity.this);
+				if (start > 1) {
+					start = start - 1;
+				}
 				pullToRefreshView.onHeaderRefreshComplete();
 				pullToRefreshView.onFooterRefreshComplete();
 				break;

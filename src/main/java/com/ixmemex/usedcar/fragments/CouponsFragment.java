@@ -79,6 +79,7 @@ public class CouponsFragment extends Fragment implements PullToRefreshView.OnHea
     public void onResume() {
         super.onResume();
         addList.clear();
+        orderCouponsAdapter.notifyDataSetChanged();
         start = 1;
         mThread();
         MobclickAgent.onPageStart(TAG);

@@ -87,6 +87,9 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
         MobclickAgent.onResume(getActivity());
         Log.i("onResume", "onResume");
         addList.clear();
+        if (rv.getAdapter() != null) {
+            rv.getAdapter().notifyDataSetChanged();
+        }
         start = 1;
         new Thread(runProduct).start();
     }
