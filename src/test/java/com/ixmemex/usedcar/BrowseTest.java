@@ -340,11 +340,6 @@ public class BrowseTest extends TestSupport {
         assertTrue(activity.isFinishing());
     }
 
-    private static void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        await(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void aFailedHomeRefreshStopsTheSpinner() throws ReflectiveOperationException {
         openHome();

@@ -206,7 +206,13 @@ public class DetailsTest extends TestSupport {
         assertFalse(popup.isShowing());
     }
 
+    /** Car 9's video as the stand-in names it. */
+    private static DataSource video() {
+        return DataSource.toDataSource("http://127.0.0.1:" + SERVER.port() + "/video/f1009.mp4");
+    }
+
     private DetailsActivity openVideo(boolean wifi) {
+        ShadowMediaPlayer.addMediaInfo(video(), new ShadowMediaPlayer.MediaInfo(60000, -1));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
@@ -220,12 +226,10 @@ public class DetailsTest extends TestSupport {
 
     @Test
     public void videoOnWifiPlaysTheServersUrlAndTurnsLandscape() {
-        DataSource video = DataSource.toDataSource("http://127.0.0.1:" + SERVER.port() + "/video/f1009.mp4");
-        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(60000, -1));
         DetailsActivity d = openVideo(true);
         d.findViewById(R.id.btn_play).performClick();
         await(() -> shadowOf(player).getDataSource() != null);
-        assertEquals(video, shadowOf(player).getDataSource());
+        assertEquals(video(), shadowOf(player).getDataSource());
         assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
         assertEquals(View.VISIBLE, d.findViewById(R.id.view_prepare).getVisibility());
 
@@ -240,8 +244,6 @@ public class DetailsTest extends TestSupport {
 
     @Test
     public void videoPlaysAgainAfterItEndsAndSaysWhenItsLinkFails() {
-        DataSource video = DataSource.toDataSource("http://127.0.0.1:" + SERVER.port() + "/video/f1009.mp4");
-        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(60000, -1));
         DetailsActivity d = openVideo(true);
         View play = d.findViewById(R.id.btn_play);
         play.performClick();
@@ -252,7 +254,7 @@ public class DetailsTest extends TestSupport {
         await(() -> shadowOf(player).getState() != ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
         assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
 
-        ShadowMediaPlayer.addException(video, new IOException("unreadable"));
+        ShadowMediaPlayer.addException(video(), new IOException("unreadable"));
         play.performClick();
         await(() -> "视频加载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, d.findViewById(R.id.view_prepare).getVisibility());
@@ -260,8 +262,6 @@ public class DetailsTest extends TestSupport {
 
     @Test
     public void videoComingBackAfterPlayingUsesOneNewPlayerAndReleasesTheOld() {
-        DataSource video = DataSource.toDataSource("http://127.0.0.1:" + SERVER.port() + "/video/f1009.mp4");
-        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(60000, -1));
         openVideo(true).findViewById(R.id.btn_play).performClick();
         await(() -> shadowOf(player).getDataSource() != null);
         shadowOf(player).invokePreparedListener();

@@ -308,8 +308,7 @@ public class MeTest extends TestSupport {
             }
             AppSettingUtil settings = AppSettingUtil.getPreferences(RuntimeEnvironment.getApplication());
             await(() -> "小李".equals(settings.getNickName()));
-            long end = System.currentTimeMillis() + 1000;
-            await(() -> System.currentTimeMillis() > end);
+            pause(1000);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);
         }

@@ -347,8 +347,7 @@ public class OrdersTest extends TestSupport {
             await(() -> SERVER.requests("/order/list") > car && SERVER.requests("/order/coupon/list") > coupon);
             orders.pause().stop().destroy();
         }
-        long end = System.currentTimeMillis() + 1000;
-        await(() -> System.currentTimeMillis() > end);
+        pause(1000);
     }
 
     /** A pull whose request fails ends, so the next pull asks again, for the same page. */

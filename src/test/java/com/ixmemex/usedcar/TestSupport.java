@@ -71,6 +71,12 @@ public abstract class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets ms of real time pass with the looper running, for replies that nothing on screen marks. */
+    public static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /**
      * Starts a screen while the stand-in holds its answers back for a moment, as a network would,
      * so that the screen's first frames (e.g. its options menu) come before the answers.

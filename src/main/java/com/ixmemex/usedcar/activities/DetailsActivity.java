@@ -123,7 +123,6 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
     private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
     private ConnectivityManager connectMgr = (ConnectivityManager) MAppliction.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     private NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-    private NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
