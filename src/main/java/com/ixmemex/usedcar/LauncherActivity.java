@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixmemex.usedcar.activities.MainActivity;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.jsonparser.MessageParser;
 import com.ixmemex.usedcar.util.AppSettingUtil;
@@ -53,7 +54,7 @@ public class LauncherActivity extends Activity {
 
 					// The result is treated as a path on the same server and appended to its base
 					// address.
-					ImageLoader.getInstance().displayImage("http://203.0.113.10:10126" + resURL, adImg, options, null);
+					ImageLoader.getInstance().displayImage(Constants.SERVER_PHOTO + resURL, adImg, options, null);
 				}
 				break;
 			}
@@ -77,7 +78,7 @@ public class LauncherActivity extends Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		// The request runs off the main thread; its reply arrives in mHandler as what == 1 with
 		// the JSON string in obj.
-		new Thread(new SyncRunnable(getApplicationContext(), mHandler, "http://203.0.113.10:10126/unsecured/common/get/advertise", params, "get")).start();
+		new Thread(new SyncRunnable(getApplicationContext(), mHandler, Constants.GET_LUNCHER_IMG_URL, params, "get")).start();
 
 		new Handler().postDelayed(new Runnable() {
 

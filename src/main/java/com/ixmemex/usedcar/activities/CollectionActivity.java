@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.adapter.CollectionAdpter;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.domain.CollectionEntity;
 import com.ixmemex.usedcar.fragments.DialogLoaddingActivity;
@@ -148,7 +149,7 @@ public class CollectionActivity extends Activity implements
 		parese.put("pageSize", "" + pageSize);
 
 		new Thread(new SyncRunnable(CollectionActivity.this, Handler,
-				"http://203.0.113.10:10126/discover/car/favorite/query",
+				Constants.GET_COLLECTION_LIST,
 				parese, "get")).start();
 	}
 	@Override

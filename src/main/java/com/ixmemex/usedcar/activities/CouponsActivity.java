@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ixmemex.usedcar.R;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.domain.CouponsEntity;
 import com.ixmemex.usedcar.domain.OrderEntity;
@@ -89,7 +90,7 @@ public class CouponsActivity extends AppCompatActivity {
 					// The order request is posted with no parameters at all.
 					Map<String, String> params = new HashMap<String, String>();
 					new Thread(new SyncRunnable(CouponsActivity.this, mHandlerBuy,
-							"http://203.0.113.10:10126/order/coupon/add", params, "post")).start();
+							Constants.GET_COUPONS_ADD, params, "post")).start();
 					// The dialog is shown right after the thread starts. Both result cases in
 					// mHandlerBuy dismiss it.
 					showLoadding.show();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.adapter.CouponsMeAdapter;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.domain.CouponsEntity;
 import com.ixmemex.usedcar.fragments.DialogLoaddingActivity;
@@ -143,7 +144,7 @@ public class CouponsMeActivity extends AppCompatActivity implements
 		// This endpoint takes the page number under "pageStart".
 		params.put("pageStart", start + "");
 		params.put("pageSize", pageSize + "");
-		new Thread(new SyncRunnable(CouponsMeActivity.this, orderHandler, "http://203.0.113.10:10126/coupon/list/query", params, "post")).start();
+		new Thread(new SyncRunnable(CouponsMeActivity.this, orderHandler, Constants.GET_COUPONS_ME_LIST, params, "post")).start();
 		// 仅首次加载时显示加载框，下拉/上拉刷新不显示
 		if (!flag) {
 			showLoadding.show();

@@ -52,6 +52,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.adapter.DetailsGridRVAdapter;
 import com.ixmemex.usedcar.adapter.DetailsMoreRVAdapter;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.MAppliction;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.domain.Car;
@@ -120,7 +121,7 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
     private String focusType;
     private boolean isWX = false;
 
-    private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+    private final UMSocialService mController = UMServiceFactory.getUMSocialService(Constants.DESCRIPTOR);
     private ConnectivityManager connectMgr = (ConnectivityManager) MAppliction.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     private NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
@@ -209,7 +210,7 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
                 } else {
                     Map<String, String> params = new HashMap<>();
                     params.put("id", String.valueOf(carId));
-                    new Thread(new SyncRunnable(DetailsActivity.this, mHandlerBuy, "http://203.0.113.10:10126/order/add", params, "post")).start();
+                    new Thread(new SyncRunnable(DetailsActivity.this, mHandlerBuy, Constants.GET_ORDER_ADD, params, "post")).start();
                     showDiaglog.show();
                 }
             }
@@ -272,7 +273,7 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
                     parse.put("tAccountId", appSettingUtil.getAccountId());
                     parse.put("flag", flag + "");
 
-                    new Thread(new SyncRunnable(DetailsActivity.this, myFavorite, "http://203.0.113.10:10126/discover/car/favorite/add", parse, "post")).start();
+                    new Thread(new SyncRunnable(DetailsActivity.this, myFavorite, Constants.GET_FAVORITE_ADD, parse, "post")).start();
 
                     MobclickAgent.onEventBegin(this, "myFavorite");
                     showDiaglog.show();
@@ -296,7 +297,7 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
         params.put("carId", carId + "");
         params.put("tAccountId", AppSettingUtil.getAccountId());
         Log.i("carIdcarIdcarId",carId+"");
-        new Thread(new SyncRunnable(this, mHandler, "http://203.0.113.10:10126/unsecured/discover/car/info/details", params, "get")).start();
+        new Thread(new SyncRunnable(this, mHandler, Constants.GET_DETAILS, params, "get")).start();
         showDiaglog.show();
     }
 
@@ -364,7 +365,7 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
                             .considerExifParams(true)
                             .bitmapConfig(Bitmap.Config.RGB_565)
                             .build();
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:10126" + car.getPicUrl(), imgdef, options, null);
+                    ImageLoader.getInstance().displayImage(Constants.SERVER_PHOTO + car.getPicUrl(), imgdef, options, null);
 
                     List<CarMore> carMoreList = car.getCarMoreList();
 
@@ -600,7 +601,7 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
             imgdef.setVisibility(View.GONE);
             Map<String, String> params = new HashMap<>();
             params.put("fileId", fileId);
-            new Thread(new SyncRunnable(DetailsActivity.this, videoHandler, "http://203.0.113.10:10126/unsecured/get/car/videourl", params, "get")).start();
+            new Thread(new SyncRunnable(DetailsActivity.this, videoHandler, Constants.GET_VIDEO_URL, params, "get")).start();
 
         }
     }

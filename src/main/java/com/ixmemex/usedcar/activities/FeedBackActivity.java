@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.ixmemex.usedcar.R;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.fragments.DialogLoaddingActivity;
 import com.ixmemex.usedcar.fragments.LoadingDialogFragment;
@@ -86,7 +87,7 @@ public class FeedBackActivity extends Activity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("content", et_feedback.getText().toString());
 
-				new Thread(new SyncRunnable(FeedBackActivity.this, mHandler, "http://203.0.113.10:10126/member/feed/back",
+				new Thread(new SyncRunnable(FeedBackActivity.this, mHandler, Constants.GET_FEEDBACK,
 						params, "post")).start();
 				// The dialog stays up until mHandler receives what 1 or 2.
 				showLoadding.show();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.umeng.analytics.MobclickAgent;
 import com.ixmemex.usedcar.R;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.CountDown;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.jsonparser.MemberParser;
@@ -75,7 +76,7 @@ public class ForgetActivity extends Activity {
 						.toString());
 				params.put("memberType", "2");
 				new Thread(new SyncRunnable(ForgetActivity.this, mHandler,
-						"http://203.0.113.10:10126/unsecured/account/pwd/update", params,
+						Constants.GET_ME_MODIFY, params,
 						"post")).start();
 			}
 			break;
@@ -94,7 +95,7 @@ public class ForgetActivity extends Activity {
 				params.put("type", "2");
 				params.put("memberType", "2");
 				new Thread(new SyncRunnable(ForgetActivity.this,
-						mHandlerCode, "http://203.0.113.10:10126/unsecured/common/captcha/get", params,
+						mHandlerCode, Constants.GET_CAPTCHA_OUTER, params,
 						"post")).start();
 				new CountDown(but_verification_code_buttonl, 60000, 1000)
 						.start();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixmemex.usedcar.R;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.domain.Member;
 import com.ixmemex.usedcar.fragments.DialogLoaddingActivity;
@@ -99,7 +100,7 @@ public class LoginActivity extends Activity {
 				params.put("password", edtPassword.getText().toString());
 				showDiaglog.show();
 				new Thread(new SyncRunnable(this, mHandler,
-						"http://203.0.113.10:10126/unsecured/login", params, "post"))
+						Constants.GET_LOGIN, params, "post"))
 						.start();
 
 			}

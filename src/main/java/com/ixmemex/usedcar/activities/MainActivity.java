@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.ixmemex.usedcar.R;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.fragments.DiscoverFragment;
 import com.ixmemex.usedcar.fragments.MainFragment;
 import com.ixmemex.usedcar.fragments.MeFragment;
@@ -214,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
 			params.put("type", "1");
 			jsonResults = HttpUtil
 					.httpCall(
-							"http://203.0.113.10:10126/unsecured/discover/vehicle/brandortype", params);
+							Constants.GET_BRAND_TYPE, params);
 			if (jsonResults != null && !jsonResults.equals("")) {// 判断是否存在
 				MessageParser jsonMessageParser = new MessageParser();
 				int stringResult = jsonMessageParser
@@ -248,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
 			params.put("type", "2");
 			jsonResults2 = HttpUtil
 					.httpCall(
-							"http://203.0.113.10:10126/unsecured/discover/vehicle/brandortype", params);
+							Constants.GET_BRAND_TYPE, params);
 			if (jsonResults2 != null && !jsonResults2.equals("")) {// 判断是否存在
 				MessageParser jsonMessageParser2 = new MessageParser();
 				int stringResult = jsonMessageParser2

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ixmemex.usedcar.R;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.CountDown;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.fragments.DialogLoaddingActivity;
@@ -78,7 +79,7 @@ public class ModifyActivity extends FragmentActivity{
                     /**
                      * 请求验证码handler
                      */
-                    Thread thread = new Thread(new SyncRunnable(this, mHandlerCode, "http://203.0.113.10:10126/common/captcha/get", params, "post"));
+                    Thread thread = new Thread(new SyncRunnable(this, mHandlerCode, Constants.GET_CAPTCHA_IN, params, "post"));
                     thread.start();
                     new CountDown(but_verification_code_buttonl, 60000L ,1000L).start();
                 }
@@ -118,7 +119,7 @@ public class ModifyActivity extends FragmentActivity{
                     params.put("password", et_new_password.getText().toString());
                     params.put("sourcePwd",et_password.getText().toString());
                     params.put("memberType", "2");
-                    Thread thread = new Thread(new SyncRunnable(this, mHandler, "http://203.0.113.10:10126/account/pwd/update", params, "post"));
+                    Thread thread = new Thread(new SyncRunnable(this, mHandler, Constants.GET_ME_FORGE, params, "post"));
                     thread.start();
                     showDiaglog.show();
                 }

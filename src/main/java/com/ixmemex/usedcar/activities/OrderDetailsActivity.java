@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.alipaypay.AlipayPay;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.domain.OrderEntity;
 import com.ixmemex.usedcar.jsonparser.MemberParser;
@@ -133,7 +134,7 @@ public class OrderDetailsActivity extends Activity{
                     public void onClick(View v) {
                         Map<String, String> parse = new HashMap<String, String>();
                         parse.put("id",id);
-                        Thread thread = new Thread(new SyncRunnable(OrderDetailsActivity.this,cancelHandler, "http://203.0.113.10:10126/order/cancel", parse, "post"));
+                        Thread thread = new Thread(new SyncRunnable(OrderDetailsActivity.this,cancelHandler, Constants.GET_DELETE_ORDER, parse, "post"));
                         thread.start();
                     }
                 });

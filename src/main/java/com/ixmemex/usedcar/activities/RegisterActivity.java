@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixmemex.usedcar.R;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.CountDown;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.domain.Member;
@@ -117,7 +118,7 @@ public class RegisterActivity extends FragmentActivity {
                     /**
                      * 请求验证码handler
                      */
-                    Thread thread = new Thread(new SyncRunnable(this, mHandlerCode, "http://203.0.113.10:10126/unsecured/common/captcha/get", params, "post"));
+                    Thread thread = new Thread(new SyncRunnable(this, mHandlerCode, Constants.GET_CAPTCHA_OUTER, params, "post"));
                     thread.start();
                     new CountDown(btnVerification, 60000L ,1000L).start();
                 }
@@ -157,7 +158,7 @@ public class RegisterActivity extends FragmentActivity {
                     params.put("password", edtPassword.getText().toString());
                     params.put("confirmPassword", edtpasswordsubmit.getText().toString());
                     params.put("memberType", "2");
-                    Thread thread = new Thread(new SyncRunnable(this, mHandler, "http://203.0.113.10:10126/unsecured/account/new", params, "post"));
+                    Thread thread = new Thread(new SyncRunnable(this, mHandler, Constants.GET_REGISTER, params, "post"));
                     thread.start();
                     showDiaglog.show();
                 }

@@ -13,6 +13,7 @@ import android.view.View;
 import com.umeng.analytics.MobclickAgent;
 import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.adapter.BrandRVAdapter;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.domain.Brand;
 import com.ixmemex.usedcar.domain.Car;
@@ -92,7 +93,7 @@ public class SearchActivity extends AppCompatActivity {
                 // The request runs on a new thread; its result comes back through mHandler on the
                 // main thread.
                 new Thread(new SyncRunnable(SearchActivity.this,mHandler,
-                        "http://203.0.113.10:10126/unsecured/discover/vehicle/list", 
+                        Constants.GET_DISCOVER, 
 
                         params,
                         "post")).start();

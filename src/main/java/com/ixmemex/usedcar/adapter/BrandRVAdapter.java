@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixmemex.usedcar.R;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.domain.Brand;
 import com.ixmemex.usedcar.domain.Car;
 import com.ixmemex.usedcar.util.PopupWindowUtil;
@@ -88,7 +89,7 @@ public class BrandRVAdapter extends RecyclerView.Adapter<BrandRVAdapter.BrandVie
         // header's null logo leaves the URL null, which shows the empty-URI image.
         brandViewHolder.name.setTag(brandList.get(i).getLogoUrl());
         Object imgTag = brandViewHolder.name.getTag();
-        String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
+        String imgUrl = imgTag == null ? null : Constants.SERVER_PHOTO + imgTag;
         ImageLoader.getInstance().displayImage(imgUrl, brandViewHolder.logo, options, null);
         // Header rows hide the logo and the else branch shows it again, as a recycled holder may
         // have shown a header.

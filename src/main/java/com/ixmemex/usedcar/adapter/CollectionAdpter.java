@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.activities.DetailsActivity;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.domain.CollectionEntity;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class CollectionAdpter extends BaseAdapter {
         // The path is read back from the tag; a null picture path leaves the URL null, which shows
         // the empty-URI image. A relative path such as "/img/1.jpg" is joined onto the server root.
         Object imgTag = holder.pic_car.getTag();
-        String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
+        String imgUrl = imgTag == null ? null : Constants.SERVER_PHOTO + imgTag;
         ImageLoader.getInstance().displayImage(imgUrl, holder.pic_car, options, null);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

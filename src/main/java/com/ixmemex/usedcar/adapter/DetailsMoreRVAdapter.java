@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixmemex.usedcar.R;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.domain.CarMore;
 
 import java.util.List;
@@ -58,7 +59,7 @@ public class DetailsMoreRVAdapter extends RecyclerView.Adapter<DetailsMoreRVAdap
         Object imgTag = detailsMoreViewHolder.photo.getTag();
         // Because the photo view is given this URL on every bind, a recycled view loads the image
         // for its new position.
-        String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126"+imgTag;
+        String imgUrl = imgTag == null ? null : Constants.SERVER_PHOTO + imgTag;
         ImageLoader.getInstance().displayImage(imgUrl, detailsMoreViewHolder.photo, options, null);
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.activities.DetailsActivity;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.MAppliction;
 import com.ixmemex.usedcar.domain.Car;
 import com.ixmemex.usedcar.util.LogUtil;
@@ -98,7 +99,7 @@ public class DiscoverGridAdapter extends BaseAdapter {
 		Object imgTag = discoverViewHolder.photo.getTag();
 		// The path is expected to begin with a slash. For example "/img/a.jpg" becomes the host
 		// followed by "/img/a.jpg".
-		String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
+		String imgUrl = imgTag == null ? null : Constants.SERVER_PHOTO + imgTag;
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance()
 				.displayImage(imgUrl, discoverViewHolder.photo, options, null);
 

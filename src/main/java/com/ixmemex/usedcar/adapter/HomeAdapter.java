@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.activities.DetailsActivity;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.MAppliction;
 import com.ixmemex.usedcar.domain.Recommend;
 
@@ -105,7 +106,7 @@ public class HomeAdapter extends BaseAdapter {
             // to the host as-is.
             holder.imgphoto.setTag(recommendList.get(position).getPic());
             Object imgTag = holder.imgphoto.getTag();
-            String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
+            String imgUrl = imgTag == null ? null : Constants.SERVER_PHOTO + imgTag;
             com.nostra13.universalimageloader.core.ImageLoader.getInstance()
                     .displayImage(imgUrl, holder.imgphoto, options, null);
         } else {
@@ -117,7 +118,7 @@ public class HomeAdapter extends BaseAdapter {
             holder.title.setTag(recommendList.get(position).getId());
             holder.photo.setTag(recommendList.get(position).getPic());
             Object imgTag = holder.photo.getTag();
-            String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
+            String imgUrl = imgTag == null ? null : Constants.SERVER_PHOTO + imgTag;
             com.nostra13.universalimageloader.core.ImageLoader.getInstance()
                     .displayImage(imgUrl, holder.photo, options, null);
             // 80 out of 255 leaves the overlay about 31% opaque. The row background drawable must

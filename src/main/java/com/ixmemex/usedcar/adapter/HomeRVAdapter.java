@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.activities.DetailsActivity;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.MAppliction;
 import com.ixmemex.usedcar.domain.Recommend;
 
@@ -107,7 +108,7 @@ public class HomeRVAdapter extends RecyclerView.Adapter<HomeRVAdapter.HomeViewHo
 			// follows the host directly.
 			homeViewHolder.imgphoto.setTag(recommendList.get(position).getPic());
 			Object imgTag = homeViewHolder.imgphoto.getTag();
-			String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
+			String imgUrl = imgTag == null ? null : Constants.SERVER_PHOTO + imgTag;
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance()
 					.displayImage(imgUrl, homeViewHolder.imgphoto, options, null);
 		} else {
@@ -118,7 +119,7 @@ public class HomeRVAdapter extends RecyclerView.Adapter<HomeRVAdapter.HomeViewHo
 			homeViewHolder.title.setTag(recommendList.get(position).getId());
 			homeViewHolder.photo.setTag(recommendList.get(position).getPic());
 			Object imgTag = homeViewHolder.photo.getTag();
-			String imgUrl = imgTag == null ? null : "http://203.0.113.10:10126" + imgTag;
+			String imgUrl = imgTag == null ? null : Constants.SERVER_PHOTO + imgTag;
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance()
 					.displayImage(imgUrl, homeViewHolder.photo, options, null);
 			// An alpha of 80 out of 255 makes the background about 31% opaque. This mutates the

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.adapter.OrderCouponsAdapter;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.domain.CouponsEntity;
 import com.ixmemex.usedcar.domain.OrderEntity;
@@ -106,7 +107,7 @@ public class CouponsFragment extends Fragment implements PullToRefreshView.OnHea
         Map<String, String> parse = new HashMap<String, String>();
         parse.put("startPage", "" + start);
         parse.put("pageSize", "" + pageSize);
-        new Thread(new SyncRunnable(getActivity(), mHandler, "http://203.0.113.10:10126/order/coupon/list", parse, "post")).start();
+        new Thread(new SyncRunnable(getActivity(), mHandler, Constants.GET_COUPONS_LIST, parse, "post")).start();
     }
 
     private Handler mHandler = new Handler() {

@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.activities.SearchActivity;
 import com.ixmemex.usedcar.adapter.DiscoverGridAdapter;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.domain.Brand;
 import com.ixmemex.usedcar.domain.Car;
@@ -283,7 +284,7 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
                 queryValue = search_et.getText().toString();
                 // The request runs on a plain thread; its result comes back through mHandler,
                 // which runs on the thread that created it, so the grid is only touched there.
-                new Thread(new SyncRunnable(getActivity(), mHandler, "http://203.0.113.10:10126/unsecured/discover/vehicle/list", params, "post")).start();
+                new Thread(new SyncRunnable(getActivity(), mHandler, Constants.GET_DISCOVER, params, "post")).start();
             }
         });
     }
@@ -326,7 +327,7 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
                 params.put("carType", carTypeList.get(position).getName());
                 queryName = "carType";
                 queryValue = name;
-                new Thread(new SyncRunnable(getActivity(), mHandler, "http://203.0.113.10:10126/unsecured/discover/vehicle/list", params, "post")).start();
+                new Thread(new SyncRunnable(getActivity(), mHandler, Constants.GET_DISCOVER, params, "post")).start();
             }
 
             @Override
@@ -514,7 +515,7 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
                     params.put("queryStr", brandList.get(position).getName());
                     queryName = "queryStr";
                     queryValue = brandList.get(position).getName();
-                    new Thread(new SyncRunnable(BrandRVAdapter.this.mContext, mHandler, "http://203.0.113.10:10126/unsecured/discover/vehicle/list", params, "post")).start();
+                    new Thread(new SyncRunnable(BrandRVAdapter.this.mContext, mHandler, Constants.GET_DISCOVER, params, "post")).start();
                 }
             });
         }
@@ -719,7 +720,7 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
         params.put("pageSize", pageSize + "");
         // Paging and refreshing send the query of the rows shown: keyword, type or brand.
         params.put(queryName, queryValue);
-        new Thread(new SyncRunnable(getActivity(), mHandler, "http://203.0.113.10:10126/unsecured/discover/vehicle/list", params, "post")).start();
+        new Thread(new SyncRunnable(getActivity(), mHandler, Constants.GET_DISCOVER, params, "post")).start();
     }
 
 }

@@ -25,6 +25,7 @@ import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.activities.CouponsActivity;
 import com.ixmemex.usedcar.adapter.HomeAdapter;
 import com.ixmemex.usedcar.adapter.HomeRVAdapter;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.domain.BannerEntity;
 import com.ixmemex.usedcar.domain.Person;
@@ -180,7 +181,7 @@ public class MainFragment extends Fragment
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("startPage", 1 + "");
 				params.put("pageSize", 100 + "");
-				new Thread(new SyncRunnable(getActivity(), mHandlerRefresh, "http://203.0.113.10:10126/unsecured/home/recommend/all", params, "get")).start();
+				new Thread(new SyncRunnable(getActivity(), mHandlerRefresh, Constants.GET_HOME, params, "get")).start();
 			}
 		});
 	}
@@ -191,7 +192,7 @@ public class MainFragment extends Fragment
 		params.put("startPage", 1 + "");
 		params.put("pageSize", 100 + "");
 		DialogLoadding.show();
-		new Thread(new SyncRunnable(getActivity(), mHandler, "http://203.0.113.10:10126/unsecured/home/recommend/all", params, "get")).start();
+		new Thread(new SyncRunnable(getActivity(), mHandler, Constants.GET_HOME, params, "get")).start();
 		RelativeLayout = (RelativeLayout) rootview.findViewById(R.id.layout_onclick);
 		RelativeLayout.setOnClickListener(new View.OnClickListener()
 		{
@@ -271,7 +272,7 @@ public class MainFragment extends Fragment
 			switch (msg.what)
 			{
 			case 1:
-				ImageLoader.getInstance().displayImage("http://203.0.113.10:10126" + BannerEntity.getActive(), imgBanner, options, null);
+				ImageLoader.getInstance().displayImage(Constants.SERVER_PHOTO + BannerEntity.getActive(), imgBanner, options, null);
 				mainTv.setText(BannerEntity.getTitle());
 				break;
 			}
@@ -288,7 +289,7 @@ public class MainFragment extends Fragment
 			String accountId = AppSettingUtil.getPreferences(getActivity()).getAccountId();
 			String sessionId = AppSettingUtil.getPreferences(getActivity()).getSessionId();
 			Map<String, String> params = new HashMap<String, String>();
-			jsonResults = HttpUtil.httpCall("http://203.0.113.10:10126/unsecured/common/get/activepic?accountId=" + accountId + "&sessionId=" + sessionId, params);
+			jsonResults = HttpUtil.httpCall(Constants.GET_BANNER_IMG_URL + "?accountId=" + accountId + "&sessionId=" + sessionId, params);
 			if (jsonResults != null && !jsonResults.equals(""))
 			{
 				BannerParser bannerParser = new BannerParser();

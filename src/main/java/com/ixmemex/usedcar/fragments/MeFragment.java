@@ -122,7 +122,7 @@ public class MeFragment extends Fragment implements NotifyListener{
     private LoadingDialogFragment loadingDialogFragment;
 
     private List<Version> listVersion = new ArrayList<Version>();
-    private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+    private final UMSocialService mController = UMServiceFactory.getUMSocialService(Constants.DESCRIPTOR);
 
     Handler versionHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -197,7 +197,7 @@ public class MeFragment extends Fragment implements NotifyListener{
 
             File file = new File(imgLocalPath.getPath());
             UploadFileUtil  msg = new UploadFileUtil();
-            jsonResults =  msg.toUploadFile(file, "icon", "http://203.0.113.10:10126/set/icon", params);
+            jsonResults =  msg.toUploadFile(file, "icon", Constants.GET_ME_HEADPIC_UPLOAD, params);
 
             LogUtil.i(TAG, "runImg----run() jsonResults=" + jsonResults);
             MessageParser messageParser = new MessageParser();
@@ -273,7 +273,7 @@ public class MeFragment extends Fragment implements NotifyListener{
             if (nick !=null && !nick.equals("")){
                 Map<String, String> parese = new HashMap<String, String>();
                 parese.put("nickName", edtChange.getText().toString());
-                new Thread(new SyncRunnable(getActivity(), setHandler, "http://203.0.113.10:10126/set/nickname", parese, "post")).start();
+                new Thread(new SyncRunnable(getActivity(), setHandler, Constants.GET_ME_NICKNAME, parese, "post")).start();
                 showLoadding.show();
             }
 
@@ -323,7 +323,7 @@ public class MeFragment extends Fragment implements NotifyListener{
             params.put("accountId", accountId);
             params.put("sessionId", sessionId);
             LogUtil.i(TAG, "sessionId= ***");
-            String stringResult = HttpUtil.httpCall("http://203.0.113.10:10126/unsecured/common/version/query" + "?accountId=" + accountId + "&sessionId=" + sessionId + "" +
+            String stringResult = HttpUtil.httpCall(Constants.GET_VERSION + "?accountId=" + accountId + "&sessionId=" + sessionId + "" +
                     "&type=" + 1, null);
 
             LogUtil.i(TAG, "stringResult----run() stringResult=" + AppSettingUtil.getPreferences(mActivity).getAccountId()+" "+stringResult);
@@ -408,7 +408,7 @@ public class MeFragment extends Fragment implements NotifyListener{
         final AppSettingUtil appSettingUtil = AppSettingUtil.getPreferences(getActivity());
         appSettingUtil.getAvatar();
         if(!"".equals(appSettingUtil.getAvatar())) {
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:10126"+ appSettingUtil.getAvatar(), headPic, options, null);
+            ImageLoader.getInstance().displayImage(Constants.SERVER_PHOTO + appSettingUtil.getAvatar(), headPic, options, null);
         }
         headPic.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.ixmemex.usedcar.R;
 import com.ixmemex.usedcar.adapter.OrderAdapter;
+import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.domain.OrderEntity;
 import com.ixmemex.usedcar.jsonparser.OrderParser;
 import com.ixmemex.usedcar.util.AppSettingUtil;
@@ -132,7 +133,7 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
             params.put("sessionId", sessionId);
             params.put("startPage", "" + start);
             params.put("pageSize", "" + pageSize);
-            String url = "http://203.0.113.10:10126/order/list";
+            String url = Constants.GET_ORDER_LIST;
             String strResult = HttpUtil.httpCall(url, params);
             OrderParser orderParser = new OrderParser();
             int status = orderParser.getStatus(strResult);
