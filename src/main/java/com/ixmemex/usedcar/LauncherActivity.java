@@ -71,7 +71,7 @@ public class LauncherActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_launcher);
-		userinfo = getSharedPreferences("guide", 0);
+		userinfo = getSharedPreferences("guide", MODE_PRIVATE);
 		guide = userinfo.getBoolean("isGuide", false);
 
 		adImg = (ImageView) findViewById(R.id.img_ad);

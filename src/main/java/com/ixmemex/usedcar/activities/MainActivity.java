@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
 			mTabHost.addTab(tabSpec, fragmentArray[i], null);
 
 			tabWidget.getChildAt(i).setLayoutParams(
-					new LinearLayout.LayoutParams(width / count, -2));
+					new LinearLayout.LayoutParams(width / count, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		}
 

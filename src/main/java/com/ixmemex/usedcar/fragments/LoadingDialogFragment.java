@@ -1,5 +1,6 @@
 package com.ixmemex.usedcar.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -22,7 +23,7 @@ public class LoadingDialogFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.fragment_diglog_loading, container,false);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);//去除标题.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));//设置背景透明
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置背景透明
         setCancelable(false);// 设置点击屏幕Dialog不消失
         return rootView;
     }

@@ -491,7 +491,7 @@ public class MeFragment extends Fragment implements NotifyListener{
         intent.putExtra("outputX", 200);
         intent.putExtra("outputY", 200);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, RESULT_REQUEST_CODE);
     }
 
     /**
@@ -504,7 +504,7 @@ public class MeFragment extends Fragment implements NotifyListener{
         if (extras != null) {
             LogUtil.i(TAG, "EXTRAS");
             Bitmap photo = extras.getParcelable("data");
-            headPic.setImageBitmap(BitmapUtil.createCircleImage(photo, 200));
+            headPic.setImageBitmap(BitmapUtil.createCircleImage(photo, Constants.HEADPIC_SIZE));
 
             /*****保存图片******/
             FileUtil fileUtil = new FileUtil();
