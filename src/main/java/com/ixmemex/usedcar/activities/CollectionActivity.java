@@ -32,7 +32,7 @@ public class CollectionActivity extends Activity implements
 		PullToRefreshView.OnFooterRefreshListener {
 	private String TAG = "CollectionActivity";
 	private GridView rv;
-	private CollectionAdpter OrderAdapter;
+	private CollectionAdpter collectionAdapter;
 	private List<CollectionEntity> list = new ArrayList<CollectionEntity>();
 	private List<CollectionEntity> addList = new ArrayList<CollectionEntity>();
 	private PullToRefreshView pullToRefreshView;
@@ -45,15 +45,15 @@ public class CollectionActivity extends Activity implements
 	 * Runs on the main thread and receives results from SyncRunnable: what 1 carries the response
 	 * body in obj, and what 2 means the request failed.
 	 */
-	private Handler Handler = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				showLoadding.dismiss();
-				CollectionParser CollectionParse = new CollectionParser();
+				CollectionParser collectionParser = new CollectionParser();
 				// list is replaced with just this page's items. addList is the running total the
 				// grid shows.
-				list = CollectionParse.getCollection((String) msg.obj);
+				list = collectionParser.getCollection((String) msg.obj);
 				if (list.size() != 0) {
 					// The adapter holds addList itself, so appending here and then notifying shows
 					// the new page without building a new adapter.
@@ -70,7 +70,7 @@ public class CollectionActivity extends Activity implements
 				}
 				// Both header and footer are completed because the handler cannot tell which
 				// gesture started the request.
-				OrderAdapter.notifyDataSetChanged();
+				collectionAdapter.notifyDataSetChanged();
 				pullToRefreshView.onHeaderRefreshComplete();
 				pullToRefreshView.onFooterRefreshComplete();
 				break;
@@ -100,8 +100,8 @@ public class CollectionActivity extends Activity implements
         rv = (GridView) findViewById(R.id.rv);
         // The adapter is bound to this addList instance, so it must only be cleared or appended
         // to, never reassigned.
-        OrderAdapter = new CollectionAdpter(CollectionActivity.this, addList);
-        rv.setAdapter(OrderAdapter);
+        collectionAdapter = new CollectionAdpter(CollectionActivity.this, addList);
+        rv.setAdapter(collectionAdapter);
         pullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
 		pullToRefreshView.setOnHeaderRefreshListener(this);
 		pullToRefreshView.setOnFooterRefreshListener(this);
@@ -148,7 +148,7 @@ public class CollectionActivity extends Activity implements
 		parese.put("startPage", "" + start);
 		parese.put("pageSize", "" + pageSize);
 
-		new Thread(new SyncRunnable(CollectionActivity.this, Handler,
+		new Thread(new SyncRunnable(CollectionActivity.this, mHandler,
 				Constants.GET_COLLECTION_LIST,
 				parese, "get")).start();
 	}

@@ -83,8 +83,8 @@ public class CouponsActivity extends AppCompatActivity {
 				// An empty account id is treated as not logged in, and the user is sent to the
 				// login screen instead of ordering.
 				if ("".equals(accountId)) {
-					Intent Intent = new Intent(CouponsActivity.this, LoginActivity.class);//登录界面
-					CouponsActivity.this.startActivity(Intent);
+					Intent intent = new Intent(CouponsActivity.this, LoginActivity.class);//登录界面
+					CouponsActivity.this.startActivity(intent);
 					ToastUtil.showShortToast("请先登入", CouponsActivity.this);
 				} else {
 					// The order request is posted with no parameters at all.
@@ -113,8 +113,8 @@ public class CouponsActivity extends AppCompatActivity {
 					// an OrderEntity.
 					if (result == 1) {
 						ToastUtil.showShortToast("订单已生成", CouponsActivity.this);
-						OrderParser OrderParse = new OrderParser();
-						OrderEntity orderEntity = OrderParse.getOrder((String) msg.obj);
+						OrderParser orderParser = new OrderParser();
+						OrderEntity orderEntity = orderParser.getOrder((String) msg.obj);
 						Intent intent = new Intent(CouponsActivity.this, OrderDetailsActivity.class);
 						Bundle bundle = new Bundle();//创建数据包
 						// The order is passed serialized under the key "order" to

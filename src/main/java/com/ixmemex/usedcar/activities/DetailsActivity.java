@@ -80,7 +80,7 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
 
 
     private String TAG = "DetailsActivity";
-    private LoadingDialogFragment LoadingDialogFragment;
+    private LoadingDialogFragment loadingDialogFragment;
     private Button btnquan;
     private RecyclerView rv;
     private TextView tvaddress;
@@ -204,8 +204,8 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
             public void onClick(View v) {
                 AppSettingUtil appSettingUtil = AppSettingUtil.getPreferences(DetailsActivity.this);
                 if ("".equals(appSettingUtil.getAccountId())) {
-                    Intent Intent = new Intent(DetailsActivity.this, LoginActivity.class);
-                    startActivity(Intent);
+                    Intent intent = new Intent(DetailsActivity.this, LoginActivity.class);
+                    startActivity(intent);
                     ToastUtil.showShortToast("请先登入", DetailsActivity.this);
                 } else {
                     Map<String, String> params = new HashMap<>();
@@ -244,8 +244,8 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
             case R.id.action_favorite:                          //收藏
                 AppSettingUtil appSettingUtil = AppSettingUtil.getPreferences(DetailsActivity.this);
                 if ("".equals(appSettingUtil.getAccountId())) {
-                    Intent Intent = new Intent(DetailsActivity.this, LoginActivity.class);
-                    startActivity(Intent);
+                    Intent intent = new Intent(DetailsActivity.this, LoginActivity.class);
+                    startActivity(intent);
                     ToastUtil.showShortToast("请先登入", DetailsActivity.this);
                 } else if (car != null) {
                     LogUtil.i(TAG, "收藏");
@@ -292,10 +292,10 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
         AppSettingUtil.getPreferences(this);
         Map<String, String> params = new HashMap<>();
 
-        AppSettingUtil AppSettingUtil = com.ixmemex.usedcar.util.AppSettingUtil.getPreferences(this);
+        AppSettingUtil appSettingUtil = AppSettingUtil.getPreferences(this);
 
         params.put("carId", carId + "");
-        params.put("tAccountId", AppSettingUtil.getAccountId());
+        params.put("tAccountId", appSettingUtil.getAccountId());
         Log.i("carIdcarIdcarId",carId+"");
         new Thread(new SyncRunnable(this, mHandler, Constants.GET_DETAILS, params, "get")).start();
         showDiaglog.show();
@@ -881,8 +881,8 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
     };
 
     private void postShare() {
-        WXEntryActivity WXEntryActivity = new WXEntryActivity(this, fileId);
-        WXEntryActivity.showAtLocation(this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        WXEntryActivity sharePopup = new WXEntryActivity(this, fileId);
+        sharePopup.showAtLocation(this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     private String buildTransaction(final String type) {

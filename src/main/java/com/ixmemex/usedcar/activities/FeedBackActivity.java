@@ -36,15 +36,15 @@ public class FeedBackActivity extends Activity {
 			// On success the server's message is shown and the screen closes. The dialog is still
 			// dismissed in this same call.
 			case 1:
-				MemberParser MemberParse = new MemberParser();
-				content = MemberParse.getMessagetxt((String) msg.obj);
+				MemberParser memberParser = new MemberParser();
+				content = memberParser.getMessagetxt((String) msg.obj);
 				ToastUtil.showShortToast(content, FeedBackActivity.this);
 				finish();
 				showLoadding.dismiss();
 				break;
 			case 2:
-				MemberParser MemberParse2 = new MemberParser();
-				content = MemberParse2.getMessagetxt((String) msg.obj);
+				MemberParser memberParser1 = new MemberParser();
+				content = memberParser1.getMessagetxt((String) msg.obj);
 				// Falls back to a fixed message when the failure body has no text.
 				if (!"".equals(content) && content != null) {
 					ToastUtil.showShortToast(content, FeedBackActivity.this);

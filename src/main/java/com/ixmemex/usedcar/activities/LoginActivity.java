@@ -51,7 +51,7 @@ public class LoginActivity extends Activity {
 	private boolean isTab;
 	private String TAG = "LoginActivity";
 	private String stringResult;
-	Member Member;
+	Member member;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,16 +145,16 @@ public class LoginActivity extends Activity {
 				ToastUtil.showShortToast("\u767b\u9646\u6210\u529f",
 						LoginActivity.this);
 				MemberParser memberParser = new MemberParser();
-				Member = memberParser.getMember((String) msg.obj);
+				member = memberParser.getMember((String) msg.obj);
 				AppSettingUtil appSettingUtil = AppSettingUtil
 						.getPreferences(LoginActivity.this);
-				appSettingUtil.setSessionId(String.valueOf(Member
+				appSettingUtil.setSessionId(String.valueOf(member
 						.getSessionId()));
-				appSettingUtil.setAccountId(String.valueOf(Member
+				appSettingUtil.setAccountId(String.valueOf(member
 						.getAccountId()));
 				appSettingUtil
-						.setAvatar(String.valueOf(Member.getAvatar()));
-				appSettingUtil.setNickName(String.valueOf(Member
+						.setAvatar(String.valueOf(member.getAvatar()));
+				appSettingUtil.setNickName(String.valueOf(member
 						.getNickName()));
 				Intent intent = new Intent(getApplication(), MainActivity.class);
 				LoginActivity.this.startActivity(intent);

@@ -155,7 +155,7 @@ public class ModifyActivity extends FragmentActivity{
                     showDiaglog.dismiss();
                     MemberParser memberParser = new MemberParser();
                     String strResult = (String)msg.obj;
-                    String Message =   memberParser.getMessagetxt(strResult);
+                    String message =   memberParser.getMessagetxt(strResult);
                     ToastUtil.showShortToast("修改成功",ModifyActivity.this);
                     finish();
                     break;
@@ -163,8 +163,8 @@ public class ModifyActivity extends FragmentActivity{
                     showDiaglog.dismiss();
                     MemberParser memberParser1 = new MemberParser();
                     String strResult1 = (String)msg.obj;
-                    String Message1 =   memberParser1.getMessagetxt(strResult1);
-                    ToastUtil.showShortToast(Message1,ModifyActivity.this);
+                    String message1 =   memberParser1.getMessagetxt(strResult1);
+                    ToastUtil.showShortToast(message1,ModifyActivity.this);
                     break;
 
             }

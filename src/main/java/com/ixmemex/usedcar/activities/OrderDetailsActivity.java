@@ -36,7 +36,7 @@ public class OrderDetailsActivity extends Activity{
             time;
     private Button but_price;
     private String TAG = "OrderDetailsActivity";
-    private OrderEntity Order;
+    private OrderEntity orderEntity;
     private String
             brand,
             mPrice,
@@ -69,7 +69,7 @@ public class OrderDetailsActivity extends Activity{
         id = mIntent.getStringExtra("id");
         flag = mIntent.getBooleanExtra("flag", false);
 
-        Order = (OrderEntity)getIntent().getExtras().getSerializable("order");
+        orderEntity = (OrderEntity)getIntent().getExtras().getSerializable("order");
         but_price = (Button) findViewById(R.id.but_price);
 
         TextView title_name = (TextView) findViewById(R.id.title_name);
@@ -81,17 +81,17 @@ public class OrderDetailsActivity extends Activity{
         order = (TextView)findViewById(R.id.order);
         time = (TextView)findViewById(R.id.time);
 
-        if(Order != null){
+        if(orderEntity != null){
             isStutusMain();
-            if("".equals(Order.getBrand())) {
-                title.setText(Order.getTitle());
+            if("".equals(orderEntity.getBrand())) {
+                title.setText(orderEntity.getTitle());
             }else {
-                title.setText(Order.getBrand() + Order.getModel());
+                title.setText(orderEntity.getBrand() + orderEntity.getModel());
             }
-            price.setText(Order.getPrice()+ "元");
+            price.setText(orderEntity.getPrice()+ "元");
             order_status.setText(striStutusMain);
-            order.setText("订单编号: " + Order.getOrderId());
-            time.setText("下单时间: " + Order.getCreateTime());
+            order.setText("订单编号: " + orderEntity.getOrderId());
+            time.setText("下单时间: " + orderEntity.getCreateTime());
 
         }else {
             isStutus();
@@ -111,8 +111,8 @@ public class OrderDetailsActivity extends Activity{
                 break;
             //支付宝支付
             case R.id.but_price:
-                if(Order != null){
-                    AlipayPay alipayPay = new AlipayPay(OrderDetailsActivity.this,Order.getBrand() + Order.getModel(),Order.getPrice(),Order.getOrderId());
+                if(orderEntity != null){
+                    AlipayPay alipayPay = new AlipayPay(OrderDetailsActivity.this,orderEntity.getBrand() + orderEntity.getModel(),orderEntity.getPrice(),orderEntity.getOrderId());
                 }else {
                     AlipayPay alipayPay = new AlipayPay(OrderDetailsActivity.this,brand + model,mPrice,orderId);
                 }
@@ -153,7 +153,7 @@ public class OrderDetailsActivity extends Activity{
 
 
     public void isStutusMain(){
-        if("1".equals(Order.getPayStatus())){
+        if("1".equals(orderEntity.getPayStatus())){
             striStutusMain = "已支付";
             if(flag){
                 but_price.setText("取消订单");
@@ -166,9 +166,9 @@ public class OrderDetailsActivity extends Activity{
             }else {
                 findViewById(R.id.but_price).setVisibility(View.GONE);
             }
-        }else if("2".equals(Order.getPayStatus())){
+        }else if("2".equals(orderEntity.getPayStatus())){
             striStutusMain = "待支付";
-        }else if("3".equals(Order.getPayStatus())){
+        }else if("3".equals(orderEntity.getPayStatus())){
             striStutusMain = "已退款";
         }else {
             striStutusMain = "失效";

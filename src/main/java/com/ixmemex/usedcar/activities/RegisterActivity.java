@@ -46,8 +46,8 @@ public class RegisterActivity extends FragmentActivity {
     private Button btnRegister;
     private int delayTime = 60;
     private List<Member> list = new ArrayList<Member>();
-    private Member Member;
-    private String Message;
+    private Member member;
+    private String message;
     private int isCheck = 1;
     private String stringResult;
     private String authCodeId;
@@ -176,10 +176,10 @@ public class RegisterActivity extends FragmentActivity {
                     ToastUtil.showShortToast("注册成功",RegisterActivity.this);
                     MemberParser memberParser = new MemberParser();
                     String strResult = (String)msg.obj;
-                    Member =  memberParser.getMember(strResult);
+                    member =  memberParser.getMember(strResult);
                     AppSettingUtil appSettingUtil = AppSettingUtil.getPreferences(RegisterActivity.this);
-                    appSettingUtil.setSessionId(String.valueOf(Member.getSessionId()));
-                    appSettingUtil.setAccountId(String.valueOf(Member.getAccountId()));
+                    appSettingUtil.setSessionId(String.valueOf(member.getSessionId()));
+                    appSettingUtil.setAccountId(String.valueOf(member.getAccountId()));
                     Intent intent = new Intent(RegisterActivity.this,MainActivity.class);
                     startActivity(intent);
                     finish();

@@ -108,7 +108,7 @@ public class BrandRVAdapter extends RecyclerView.Adapter<BrandRVAdapter.BrandVie
             brandViewHolder.cv.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
             brandViewHolder.cv.setCardElevation(2);
         }
-        brandViewHolder.LinearLayout.setOnClickListener(new View.OnClickListener() {
+        brandViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // the single-argument constructor leaves no popup to dismiss
@@ -130,13 +130,13 @@ public class BrandRVAdapter extends RecyclerView.Adapter<BrandRVAdapter.BrandVie
         CardView cv;
         TextView name;
         ImageView logo;
-        LinearLayout LinearLayout;
+        LinearLayout linearLayout;
         BrandViewHolder(View itemView) {
             super(itemView);
             cv = (CardView)itemView.findViewById(R.id.cv_brand);
             name = (TextView)itemView.findViewById(R.id.tv_brand_name);
             logo = (ImageView)itemView.findViewById(R.id.img_brand_logo);
-            LinearLayout = (LinearLayout)itemView.findViewById(R.id.popu_layout);
+            linearLayout = (LinearLayout)itemView.findViewById(R.id.popu_layout);
         }
     }
 }

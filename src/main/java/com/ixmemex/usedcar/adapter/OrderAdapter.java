@@ -41,45 +41,45 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.PersonViewHo
      * This is overwritten by every onCreateViewHolder, so it holds only the most recently inflated
      * row.
      */
-    private View View;
+    private View view;
 
 
 	@Override
 	public PersonViewHolderList onCreateViewHolder(ViewGroup parent,int viewType) {
 			// Inflating with the parent, not attached, keeps the row layout's root layout params.
-			View = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_order_item,parent,false);
-            PersonViewHolderList PersonViewHolder = new PersonViewHolderList(View);
-			return PersonViewHolder;
+			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_order_item,parent,false);
+            PersonViewHolderList viewHolder = new PersonViewHolderList(view);
+			return viewHolder;
 	}
 	
 	@Override
-	public void onBindViewHolder(PersonViewHolderList Holder, final int position) {
-		Holder.textview_title.setText(list.get(position).getBrand());
-		Holder.textview_order.setText("订单编号:"+list.get(position).getOrderId());
-        Holder.textview_price.setText("总价:"+list.get(position).getPrice());
+	public void onBindViewHolder(PersonViewHolderList holder, final int position) {
+		holder.textview_title.setText(list.get(position).getBrand());
+		holder.textview_order.setText("订单编号:"+list.get(position).getOrderId());
+        holder.textview_price.setText("总价:"+list.get(position).getPrice());
 		// Only a status of "1" counts as paid. null and any other value show as unpaid, and equals
 		// is called on the literal so a null status does not throw.
 		if("1".equals(list.get(position).getPayStatus())){
-			Holder.textview_status.setText("已支付");
+			holder.textview_status.setText("已支付");
 		}else{
-			Holder.textview_status.setText("未支付");
+			holder.textview_status.setText("未支付");
 		}
-        Holder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// mContext must be able to start activities. If it is not an Activity, this call
 				// needs FLAG_ACTIVITY_NEW_TASK.
-				Intent Intent1 = new Intent(mContext,OrderDetailsActivity.class);
-				Intent1.putExtra("brand",list.get(position).getBrand());
-				Intent1.putExtra("price",list.get(position).getPrice());
-				Intent1.putExtra("status",list.get(position).getPayStatus());
-				Intent1.putExtra("createTime",list.get(position).getCreateTime());
-				Intent1.putExtra("orderId",list.get(position).getOrderId());
-				Intent1.putExtra("model",list.get(position).getModel());
-				Intent1.putExtra("id",list.get(position).getId());
+				Intent intent = new Intent(mContext,OrderDetailsActivity.class);
+				intent.putExtra("brand",list.get(position).getBrand());
+				intent.putExtra("price",list.get(position).getPrice());
+				intent.putExtra("status",list.get(position).getPayStatus());
+				intent.putExtra("createTime",list.get(position).getCreateTime());
+				intent.putExtra("orderId",list.get(position).getOrderId());
+				intent.putExtra("model",list.get(position).getModel());
+				intent.putExtra("id",list.get(position).getId());
 				// Every launch from this list sets "flag" to true.
-				Intent1.putExtra("flag",true);
-				mContext.startActivity(Intent1);
+				intent.putExtra("flag",true);
+				mContext.startActivity(intent);
 			}
 		});
 	}

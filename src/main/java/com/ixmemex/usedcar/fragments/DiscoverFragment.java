@@ -95,7 +95,7 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
     private ImageButton btnAcitonTop;
     private DialogLoaddingActivity dialogLoadding;
     private PullToRefreshView pullToRefreshView;
-    private LoadingDialogFragment LoadingDialogFragment;
+    private LoadingDialogFragment loadingDialogFragment;
 
     private int widthPixels;
 
@@ -443,7 +443,7 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
     public class BrandRVAdapter extends RecyclerView.Adapter<BrandRVAdapter.BrandViewHolder> {
 
         List<Brand> brandList;
-        PopupWindowUtil PopupWindowUtil;
+        PopupWindowUtil popupWindowUtil;
         private List<Car> carList;
         private final DisplayImageOptions options;
         Context mContext;
@@ -455,11 +455,11 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
             options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_bg_img).showImageOnFail(R.drawable.ic_bg_img).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
-        public BrandRVAdapter(List<Brand> brandList, PopupWindowUtil popupWindowUtil, Context Context, RecyclerView rv) {
+        public BrandRVAdapter(List<Brand> brandList, PopupWindowUtil popupWindowUtil, Context mContext, RecyclerView rv) {
             this.brandList = brandList;
-            this.mContext = Context;
+            this.mContext = mContext;
             this.rv = rv;
-            this.PopupWindowUtil = popupWindowUtil;
+            this.popupWindowUtil = popupWindowUtil;
             options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ioc_bg_img).showImageOnFail(R.drawable.ioc_bg_img).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
@@ -488,21 +488,21 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
                 // Header cards are made non-clickable, and the inner LinearLayout that carries the
                 // click listener is disabled, so tapping a header sends no query.
                 brandViewHolder.cv.setClickable(false);
-                brandViewHolder.LinearLayout.setEnabled(false);
+                brandViewHolder.linearLayout.setEnabled(false);
                 brandViewHolder.cv.setCardBackgroundColor(Color.parseColor("#F0F0F0"));
                 brandViewHolder.cv.setCardElevation(0);
             } else {
                 brandViewHolder.name.setTextColor(Color.GRAY);
                 brandViewHolder.name.setTextSize(16);
                 brandViewHolder.cv.setClickable(true);
-                brandViewHolder.LinearLayout.setEnabled(true);
+                brandViewHolder.linearLayout.setEnabled(true);
                 brandViewHolder.cv.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
                 brandViewHolder.cv.setCardElevation(2);
             }
-            brandViewHolder.LinearLayout.setOnClickListener(new View.OnClickListener() {
+            brandViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PopupWindowUtil.dismiss();
+                    popupWindowUtil.dismiss();
                     dialogLoadding.show();
                     addList.clear();
                     start = 1;
@@ -528,13 +528,13 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
         class BrandViewHolder extends RecyclerView.ViewHolder {
             CardView cv;
             TextView name;
-            LinearLayout LinearLayout;
+            LinearLayout linearLayout;
 
             BrandViewHolder(View itemView) {
                 super(itemView);
                 cv = (CardView) itemView.findViewById(R.id.cv_brand);
                 name = (TextView) itemView.findViewById(R.id.tv_brand_name);
-                LinearLayout = (LinearLayout) itemView.findViewById(R.id.popu_layout);
+                linearLayout = (LinearLayout) itemView.findViewById(R.id.popu_layout);
             }
         }
     }
@@ -628,7 +628,7 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
     /**
      * ListView的滚动监听器
      */
-    AbsListView.OnScrollListener OnScrollListener = new AbsListView.OnScrollListener() {
+    AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
         }
@@ -671,7 +671,7 @@ public class DiscoverFragment extends Fragment implements PullToRefreshView.OnHe
     /**
      * RecyclerView的滚动监听器
      */
-    RecyclerView.OnScrollListener RVOnScrollListener = new RecyclerView.OnScrollListener() {
+    RecyclerView.OnScrollListener rvOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);

@@ -59,11 +59,11 @@ public class MainFragment extends Fragment
 	private SwipeRefreshLayout swipeRefresh;
 	private ScrollViewX scrollView;
 	private String jsonResults;
-	private BannerEntity BannerEntity;
+	private BannerEntity bannerEntity;
 
-	private DialogLoaddingActivity DialogLoadding;
+	private DialogLoaddingActivity showLoadding;
 	private List<Recommend> recommendList;
-	private RelativeLayout RelativeLayout;
+	private RelativeLayout relativeLayout;
 	private boolean flag = true;
 	private DisplayImageOptions options;
 
@@ -97,9 +97,9 @@ public class MainFragment extends Fragment
 		rootview.setBackgroundColor(getResources().getColor(R.color.white));
 		imgBanner = (ImageView) rootview.findViewById(R.id.img_banner);
 		mainTv = (TextView) rootview.findViewById(R.id.main_tv);
-		DialogLoadding = DialogLoaddingActivity.getInstance(getActivity());
-		DialogLoadding.setMessage("加载中");
-		DialogLoadding.setSpinnerType(2);
+		showLoadding = DialogLoaddingActivity.getInstance(getActivity());
+		showLoadding.setMessage("加载中");
+		showLoadding.setSpinnerType(2);
 		options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_banner).showImageOnFail(R.drawable.ic_banner) //
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true) //
 				.bitmapConfig(Bitmap.Config.RGB_565) //
@@ -191,10 +191,10 @@ public class MainFragment extends Fragment
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("startPage", 1 + "");
 		params.put("pageSize", 100 + "");
-		DialogLoadding.show();
+		showLoadding.show();
 		new Thread(new SyncRunnable(getActivity(), mHandler, Constants.GET_HOME, params, "get")).start();
-		RelativeLayout = (RelativeLayout) rootview.findViewById(R.id.layout_onclick);
-		RelativeLayout.setOnClickListener(new View.OnClickListener()
+		relativeLayout = (RelativeLayout) rootview.findViewById(R.id.layout_onclick);
+		relativeLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -211,7 +211,7 @@ public class MainFragment extends Fragment
 			switch (msg.what)
 			{
 			case 1:
-				DialogLoadding.dismiss();
+				showLoadding.dismiss();
 				if (flag)
 				{
 					flag = false;
@@ -226,7 +226,7 @@ public class MainFragment extends Fragment
 				{
 					flag = false;
 				}
-				DialogLoadding.dismiss();
+				showLoadding.dismiss();
 				ToastUtil.showShortToast("失败", getActivity());
 				break;
 			}
@@ -272,8 +272,8 @@ public class MainFragment extends Fragment
 			switch (msg.what)
 			{
 			case 1:
-				ImageLoader.getInstance().displayImage(Constants.SERVER_PHOTO + BannerEntity.getActive(), imgBanner, options, null);
-				mainTv.setText(BannerEntity.getTitle());
+				ImageLoader.getInstance().displayImage(Constants.SERVER_PHOTO + bannerEntity.getActive(), imgBanner, options, null);
+				mainTv.setText(bannerEntity.getTitle());
 				break;
 			}
 			super.handleMessage(msg);
@@ -297,7 +297,7 @@ public class MainFragment extends Fragment
 				android.os.Message message2 = mHandler.obtainMessage();
 				if (status == 1)
 				{
-					BannerEntity = bannerParser.getBanner(jsonResults);
+					bannerEntity = bannerParser.getBanner(jsonResults);
 					message2.what = 1;
 				}
 				else
@@ -314,7 +314,7 @@ public class MainFragment extends Fragment
 		}
 	};
 
-	RecyclerView.OnScrollListener RVOnScrollListener = new RecyclerView.OnScrollListener()
+	RecyclerView.OnScrollListener rvOnScrollListener = new RecyclerView.OnScrollListener()
 	{
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy)

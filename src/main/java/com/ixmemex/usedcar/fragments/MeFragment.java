@@ -85,7 +85,6 @@ public class MeFragment extends Fragment implements NotifyListener{
     private View holdView;
     private TextView title;
     private TextView me_nichen;
-    private LoadingDialogFragment LoadingDialogFragment;
     private EditText edtChange;
     private SharedPreferences mPref;
     private SharedPreferences.Editor mEditor;
