@@ -143,14 +143,14 @@ public class CollectionActivity extends Activity implements
 	public void mThread() {
 		String tAccountId = AppSettingUtil
 				.getPreferences(CollectionActivity.this).getAccountId();
-		Map<String, String> parese = new HashMap<String, String>();
-		parese.put("tAccountId", tAccountId);
-		parese.put("startPage", "" + start);
-		parese.put("pageSize", "" + pageSize);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("tAccountId", tAccountId);
+		params.put("startPage", "" + start);
+		params.put("pageSize", "" + pageSize);
 
 		new Thread(new SyncRunnable(CollectionActivity.this, mHandler,
 				Constants.GET_COLLECTION_LIST,
-				parese, "get")).start();
+				params, "get")).start();
 	}
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {

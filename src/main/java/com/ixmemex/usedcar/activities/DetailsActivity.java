@@ -267,13 +267,13 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
                         }
                     }
 
-                    Map<String, String> parse = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     appSettingUtil.getAccountId();
-                    parse.put("carId", carId + "");
-                    parse.put("tAccountId", appSettingUtil.getAccountId());
-                    parse.put("flag", flag + "");
+                    params.put("carId", carId + "");
+                    params.put("tAccountId", appSettingUtil.getAccountId());
+                    params.put("flag", flag + "");
 
-                    new Thread(new SyncRunnable(DetailsActivity.this, myFavorite, Constants.GET_FAVORITE_ADD, parse, "post")).start();
+                    new Thread(new SyncRunnable(DetailsActivity.this, myFavorite, Constants.GET_FAVORITE_ADD, params, "post")).start();
 
                     MobclickAgent.onEventBegin(this, "myFavorite");
                     showDiaglog.show();

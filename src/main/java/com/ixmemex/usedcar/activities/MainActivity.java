@@ -150,18 +150,18 @@ public class MainActivity extends AppCompatActivity {
 	/***********************************************************************
 	 * 库更新详细代码
 	 */
-	private String jsonResults;
-	private String jsonResults2;
+	private String jsonBrand;
+	private String jsonType;
 	private String stringResult;
 	private int memberType;
 	private FileAccessUtil fileAccessUtil;
 
-	Handler mHandler = new Handler() {
+	Handler mHandlerType = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				fileAccessUtil.writeFileData("type", jsonResults2);
+				fileAccessUtil.writeFileData("type", jsonType);
 				LogUtil.i(TAG, "type json 保存");
 				break;
 			case 2:
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
 			switch (msg.what) {
 			case 1:
 				fileAccessUtil.writeFileData(
-						"brand", jsonResults);
+						"brand", jsonBrand);
 				LogUtil.i(TAG, "brand json 保存");
 				break;
 			case 2:
@@ -194,14 +194,14 @@ public class MainActivity extends AppCompatActivity {
 	};
 
 	public void getTypeFromSer() {
-		new Thread(runBrandType).start();
+		new Thread(runType).start();
 	}
 
 	public void getBrandFromSer() {
-		new Thread(runBizType).start();
+		new Thread(runBrand).start();
 	}
 
-	private Runnable runBizType = new Runnable() {
+	private Runnable runBrand = new Runnable() {
 		public void run() {
 			Message message = mHandlerBrand.obtainMessage();
 			message.what = 3;
@@ -213,13 +213,13 @@ public class MainActivity extends AppCompatActivity {
 			
 			
 			params.put("type", "1");
-			jsonResults = HttpUtil
+			jsonBrand = HttpUtil
 					.httpCall(
 							Constants.GET_BRAND_TYPE, params);
-			if (jsonResults != null && !jsonResults.equals("")) {// 判断是否存在
+			if (jsonBrand != null && !jsonBrand.equals("")) {// 判断是否存在
 				MessageParser jsonMessageParser = new MessageParser();
 				int stringResult = jsonMessageParser
-						.getStatus(jsonResults);
+						.getStatus(jsonBrand);
 				message = mHandlerBrand.obtainMessage();
 				if (stringResult == 1) {
 					message.what = 1;
@@ -228,18 +228,18 @@ public class MainActivity extends AppCompatActivity {
 				}
 				mHandlerBrand.sendMessage(message);
 			} else {
-				message = mHandler.obtainMessage();
+				message = mHandlerBrand.obtainMessage();
 				message.what = 2;
 				mHandlerBrand.sendMessage(message);
 			}
 		}
 	};
 
-	private Runnable runBrandType = new Runnable() {
+	private Runnable runType = new Runnable() {
 		public void run() {
-			Message message = mHandler.obtainMessage();
+			Message message = mHandlerType.obtainMessage();
 			message.what = 3;
-			mHandler.sendMessage(message);
+			mHandlerType.sendMessage(message);
 			
 			AppSettingUtil as=AppSettingUtil.getPreferences(MainActivity.this);
 			as.getAccountId();
@@ -247,24 +247,24 @@ public class MainActivity extends AppCompatActivity {
 			Map<String, String> params = new HashMap<String, String>();
 
 			params.put("type", "2");
-			jsonResults2 = HttpUtil
+			jsonType = HttpUtil
 					.httpCall(
 							Constants.GET_BRAND_TYPE, params);
-			if (jsonResults2 != null && !jsonResults2.equals("")) {// 判断是否存在
+			if (jsonType != null && !jsonType.equals("")) {// 判断是否存在
 				MessageParser jsonMessageParser2 = new MessageParser();
 				int stringResult = jsonMessageParser2
-						.getStatus(jsonResults2);
-				message = mHandler.obtainMessage();
+						.getStatus(jsonType);
+				message = mHandlerType.obtainMessage();
 				if (stringResult == 1) {
 					message.what = 1;
 				} else {
 					message.what = 2;
 				}
-				mHandler.sendMessage(message);
+				mHandlerType.sendMessage(message);
 			} else {
-				message = mHandler.obtainMessage();
+				message = mHandlerType.obtainMessage();
 				message.what = 2;
-				mHandler.sendMessage(message);
+				mHandlerType.sendMessage(message);
 			}
 		}
 	};

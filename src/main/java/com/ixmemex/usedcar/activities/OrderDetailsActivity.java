@@ -132,9 +132,9 @@ public class OrderDetailsActivity extends Activity{
                 but_price.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Map<String, String> parse = new HashMap<String, String>();
-                        parse.put("id",id);
-                        Thread thread = new Thread(new SyncRunnable(OrderDetailsActivity.this,cancelHandler, Constants.GET_DELETE_ORDER, parse, "post"));
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("id",id);
+                        Thread thread = new Thread(new SyncRunnable(OrderDetailsActivity.this,cancelHandler, Constants.GET_DELETE_ORDER, params, "post"));
                         thread.start();
                     }
                 });

@@ -104,10 +104,10 @@ public class CouponsFragment extends Fragment implements PullToRefreshView.OnHea
     }
 
     public void mThread() {
-        Map<String, String> parse = new HashMap<String, String>();
-        parse.put("startPage", "" + start);
-        parse.put("pageSize", "" + pageSize);
-        new Thread(new SyncRunnable(getActivity(), mHandler, Constants.GET_COUPONS_LIST, parse, "post")).start();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("startPage", "" + start);
+        params.put("pageSize", "" + pageSize);
+        new Thread(new SyncRunnable(getActivity(), mHandler, Constants.GET_COUPONS_LIST, params, "post")).start();
     }
 
     private Handler mHandler = new Handler() {

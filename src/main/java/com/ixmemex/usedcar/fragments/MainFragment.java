@@ -130,7 +130,7 @@ public class MainFragment extends Fragment
 
 	public void initView()
 	{
-		new Thread(runBizType).start();
+		new Thread(runBanner).start();
 
 		scrollView = (ScrollViewX) rootview.findViewById(R.id.scroll);
 		listView = (ListViewForScrollView) rootview.findViewById(R.id.listview);
@@ -279,7 +279,7 @@ public class MainFragment extends Fragment
 			super.handleMessage(msg);
 		}
 	};
-	private Runnable runBizType = new Runnable()
+	private Runnable runBanner = new Runnable()
 	{
 		public void run()
 		{

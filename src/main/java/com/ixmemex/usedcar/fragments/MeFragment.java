@@ -270,9 +270,9 @@ public class MeFragment extends Fragment implements NotifyListener{
         public void onClick(DialogInterface dialog, int which) {
             String nick = edtChange.getText().toString();
             if (nick !=null && !nick.equals("")){
-                Map<String, String> parese = new HashMap<String, String>();
-                parese.put("nickName", edtChange.getText().toString());
-                new Thread(new SyncRunnable(getActivity(), setHandler, Constants.GET_ME_NICKNAME, parese, "post")).start();
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("nickName", edtChange.getText().toString());
+                new Thread(new SyncRunnable(getActivity(), setHandler, Constants.GET_ME_NICKNAME, params, "post")).start();
                 showLoadding.show();
             }
 
@@ -327,12 +327,12 @@ public class MeFragment extends Fragment implements NotifyListener{
 
             LogUtil.i(TAG, "stringResult----run() stringResult=" + AppSettingUtil.getPreferences(mActivity).getAccountId()+" "+stringResult);
             if(stringResult != null && !stringResult.equals("")){
-                VersionParser cityParser = new VersionParser();
-                int status = cityParser.getStatus(stringResult);
+                VersionParser versionParser = new VersionParser();
+                int status = versionParser.getStatus(stringResult);
                 message = versionHandler.obtainMessage();
                 if(status == 1) {
                     message.what = 4;
-                    listVersion = cityParser.areaGetVersion(stringResult);
+                    listVersion = versionParser.getVersion(stringResult);
                 } else {
                     message.what = 2;
                 }

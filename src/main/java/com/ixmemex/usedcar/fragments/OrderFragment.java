@@ -92,7 +92,7 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
             rv.getAdapter().notifyDataSetChanged();
         }
         start = 1;
-        new Thread(runProduct).start();
+        new Thread(runOrders).start();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
     public void onFooterRefresh(PullToRefreshView view) {
         start++;
         flag = true;
-        new Thread(runProduct).start();
+        new Thread(runOrders).start();
     }
 
     @Override
@@ -117,11 +117,11 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
             rv.getAdapter().notifyDataSetChanged();
         }
         start = 1;
-        new Thread(runProduct).start();
+        new Thread(runOrders).start();
         flag = true;
     }
 
-    Runnable runProduct = new Runnable() {
+    Runnable runOrders = new Runnable() {
 
         @Override
         public void run() {

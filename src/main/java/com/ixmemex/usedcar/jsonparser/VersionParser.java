@@ -14,7 +14,7 @@ import org.json.JSONTokener;
  * returns an empty list rather than throwing.
  */
 public class VersionParser extends MessageParser {
-	public List<Version> areaGetVersion(String strJson) {
+	public List<Version> getVersion(String strJson) {
 
 		JSONObject jsonRoot = null;
 		List<Version> lst = new ArrayList<Version>();
