@@ -17,7 +17,6 @@ import com.ixmemex.usedcar.activities.MainActivity;
 import com.ixmemex.usedcar.common.Constants;
 import com.ixmemex.usedcar.common.SyncRunnable;
 import com.ixmemex.usedcar.jsonparser.MessageParser;
-import com.ixmemex.usedcar.util.AppSettingUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,8 +42,7 @@ public class LauncherActivity extends Activity {
 			case 1:
 				MessageParser messageParser = new MessageParser();
 				int status = messageParser.getStatus((String) msg.obj);
-				String resURL = null;
-				resURL = messageParser.getResult((String) msg.obj);
+				String resURL = messageParser.getResult((String) msg.obj);
 
 				if (status == 1) {
 					// RGB_565 uses 2 bytes per pixel instead of 4, halving memory for the
@@ -85,8 +83,6 @@ public class LauncherActivity extends Activity {
 			@Override
 			public void run() {
 				Intent i = null;
-				AppSettingUtil appSettingUtil = AppSettingUtil.getPreferences(LauncherActivity.this);
-				appSettingUtil.getAccountId();
 
 				// First launch shows the guide, later launches go straight to the main screen
 				if (!guide) {

@@ -268,7 +268,6 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
                     }
 
                     Map<String, String> params = new HashMap<>();
-                    appSettingUtil.getAccountId();
                     params.put("carId", carId + "");
                     params.put("tAccountId", appSettingUtil.getAccountId());
                     params.put("flag", flag + "");
@@ -289,7 +288,6 @@ public class DetailsActivity extends AppCompatActivity implements Runnable, View
     }
 
     private void initializeData() {
-        AppSettingUtil.getPreferences(this);
         Map<String, String> params = new HashMap<>();
 
         AppSettingUtil appSettingUtil = AppSettingUtil.getPreferences(this);

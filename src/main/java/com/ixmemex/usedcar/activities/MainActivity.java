@@ -206,9 +206,6 @@ public class MainActivity extends AppCompatActivity {
 			Message message = mHandlerBrand.obtainMessage();
 			message.what = 3;
 			mHandlerBrand.sendMessage(message);
-			AppSettingUtil as=AppSettingUtil.getPreferences(MainActivity.this);
-			as.getAccountId();
-			as.getSessionId();
 			Map<String, String> params = new HashMap<String, String>();
 			
 			
@@ -241,9 +238,6 @@ public class MainActivity extends AppCompatActivity {
 			message.what = 3;
 			mHandlerType.sendMessage(message);
 			
-			AppSettingUtil as=AppSettingUtil.getPreferences(MainActivity.this);
-			as.getAccountId();
-			as.getSessionId();
 			Map<String, String> params = new HashMap<String, String>();
 
 			params.put("type", "2");

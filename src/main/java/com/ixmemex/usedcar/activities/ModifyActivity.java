@@ -153,18 +153,15 @@ public class ModifyActivity extends FragmentActivity{
             {
                 case 1:
                     showDiaglog.dismiss();
-                    MemberParser memberParser = new MemberParser();
-                    String strResult = (String)msg.obj;
-                    String message =   memberParser.getMessagetxt(strResult);
                     ToastUtil.showShortToast("修改成功",ModifyActivity.this);
                     finish();
                     break;
                 case 2:
                     showDiaglog.dismiss();
-                    MemberParser memberParser1 = new MemberParser();
-                    String strResult1 = (String)msg.obj;
-                    String message1 =   memberParser1.getMessagetxt(strResult1);
-                    ToastUtil.showShortToast(message1,ModifyActivity.this);
+                    MemberParser memberParser = new MemberParser();
+                    String strResult = (String)msg.obj;
+                    String message =   memberParser.getMessagetxt(strResult);
+                    ToastUtil.showShortToast(message,ModifyActivity.this);
                     break;
 
             }
